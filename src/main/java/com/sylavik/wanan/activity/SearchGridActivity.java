@@ -1,0 +1,291 @@
+package com.sylavik.wanan.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.squareup.okhttp.Request;
+import com.sylavik.wanan.R;
+import com.sylavik.wanan.adapter.SearchRecordAdapter;
+import com.sylavik.wanan.okhttp.OkHttpClientManager;
+import com.sylavik.wanan.search.ABSSearchManager;
+import com.sylavik.wanan.util.LogUtil;
+import com.sylavik.wanan.util.ToastShow;
+import com.sylavik.wanan.util.WindowUtil;
+import com.sylavik.wanan.view.SwipeRefreshLayout;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Search screen that shows results in a grid. The search manager class is named by the "bean"
+ * extra and handles requests, parsing and item clicks, so this activity only wires views, the
+ * history list and paging to it.
+ */
+public class SearchGridActivity extends BaseActivity implements
+		View.OnClickListener {
+	private final String TAG = SearchGridActivity.class.getSimpleName();
+	private SwipeRefreshLayout swipe_container;
+	private EditText et_search;
+	private GridView gridview;
+	private ABSSearchManager ssm;
+	private TextView btn_clear_in;
+	private SearchRecordAdapter srAdapter;
+	private ListView listview_in;
+	private View lin_record;
+	private Class beanName;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_search_grid);
+		httpManager = OkHttpClientManager.getInstance(context);
+		try {
+			String beanClassName = getIntent().getStringExtra("bean");
+			// If "bean" is missing or names no class, the exception is only printed and ssm stays
+			// null, so initView fails on its first ssm call.
+			beanName = Class.forName(beanClassName);
+			// Takes the first public constructor, whatever its order, and passes it the context
+			// alone; a manager class must expose exactly such a constructor or this throws.
+			ssm = (ABSSearchManager) beanName.getConstructors()[0]
+					.newInstance(context);
+			ssm.setType(getIntent().getStringExtra("type"));
+			Map<String, String> map = new HashMap<String, String>();
+			Bundle bundle = getIntent().getExtras();
+			// Every extra except "bean" is passed on as a request parameter, including "type" and
+			// "keyword"; extras that are not strings reach the map as null.
+			Set<String> keySet = bundle.keySet();
+			Iterator<String> iter = keySet.iterator();
+			while (iter.hasNext()) {
+				String key = iter.next();
+				if (!"bean".equals(key)) {
+					map.put(key, bundle.getString(key));
+				}
+			}
+			ssm.setParams(map);
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		} catch (InstantiationException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		}
+
+		initView();
+		initData();
+		// Runs after initView and initData so that et_search and the adapter exist before the
+		// simulated click starts a search.
+		if (!TextUtils.isEmpty(getIntent().getStringExtra("keyword"))) {
+			et_search.setText(getIntent().getStringExtra("keyword"));
+			findViewById(R.id.btn_search).performClick();
+
+		}
+	}
+
+	@SuppressLint("ResourceAsColor")
+	@Override
+	protected void initView() {
+		setOnClick(R.id.btn_left, this);
+		setOnClick(R.id.btn_search, this);
+		swipe_container = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		swipe_container.setColor(R.color.blueds, R.color.green,
+				R.color.orangered, R.color.white);
+		gridview = (GridView) findViewById(R.id.gridview);
+		// The column count comes from the manager, so each search type decides its own grid
+		// layout.
+		gridview.setNumColumns(ssm.getNumColumns());
+		et_search = (EditText) findViewById(R.id.et_search);
+		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				ssm.onItemClick(position);
+			}
+		});
+
+		swipe_container
+				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+					@Override
+					public void onRefresh() {
+						// A pull-down resets the manager's paging before fetching; onLoad below
+						// fetches without a reset, so it asks for the next page.
+						ssm.refresh();
+						getListTask();
+					}
+				});
+		swipe_container.setOnLoadListener(new SwipeRefreshLayout.OnLoadListener() {
+
+			@Override
+			public void onLoad() {
+				getListTask();
+			}
+		});
+		WindowUtil.showSoftInputFromWindow(et_search, context);
+		lin_record = (View) findViewById(R.id.lin_record);
+		listview_in = (ListView) findViewById(R.id.listview_in);
+		btn_clear_in = (TextView) findViewById(R.id.btn_clear_in);
+		btn_clear_in.setOnClickListener(this);
+
+		listview_in.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Tapping a history entry fills the box and reuses the search button path, so it
+				// is recorded and validated like typed input.
+				et_search.setText(srAdapter.getItem(position).toString());
+				findViewById(R.id.btn_search).performClick();
+			}
+		});
+		// The history adapter is rebuilt from ssm.getRecord() wherever history can change (clear,
+		// back), never updated in place.
+		srAdapter = new SearchRecordAdapter(context, ssm.getRecord());
+		listview_in.setAdapter(srAdapter);
+	}
+
+	@Override
+	protected void initData() {
+		gridview.setAdapter(ssm.getAdapter());
+	}
+
+	/**
+	 * 加载数据
+	 */
+	private void getListTask() {
+		// The manager supplies the parameter map for the current page; the typed keyword is added
+		// on every request, so it overrides any "keyword" set earlier.
+		requesParam = ssm.getRequesParam();
+		requesParam.put("keyword", et_search.getText().toString());
+		httpManager.postAsyn("http://203.0.113.1/wisdomWanan/" + ssm.getBizUrl(),
+				new OkHttpClientManager.ResultCallback<String>() {
+					@Override
+					public void onError(Request request, Exception e) {
+						LogUtil.e(TAG, e.getMessage());
+						hideProgress();
+						// "Socket closed" comes from requests cancelled in onDestroy and is not
+						// reported to the user.
+						if (null != e && null != e.getMessage()
+								&& e.getMessage().equals("Socket closed")) {
+						} else {
+							ToastShow.getInstance(context).show(
+									R.string.net_error);
+						}
+					}
+
+					@Override
+					public void onResponse(String response) {
+						LogUtil.e(TAG, response);
+						hideProgress();
+						dealGetListTask(response);
+					}
+
+				}, requesParam, TAG);
+	}
+
+	private void dealGetListTask(String response) {
+		try {
+			JSONObject obj = new JSONObject(response);
+			int code = obj.optInt("status");
+			String message = obj.optString("showMessage");
+			// Only status 1 passes "data" to the manager; otherwise the server's showMessage is
+			// shown. Both loading indicators are stopped either way.
+			if (code == 1) {
+				String data = obj.optString("data");
+				ssm.dealGetListTask(data);
+			} else {
+				ToastShow.getInstance(context).show(message);
+			}
+			swipe_container.setRefreshing(false);
+			swipe_container.setLoading(false);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			ToastShow.getInstance(context).show(R.string.json_error);
+			swipe_container.setRefreshing(false);
+			swipe_container.setLoading(false);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_left:
+			onBackPressed();
+			break;
+		case R.id.btn_search:
+			try {
+				// getCurrentFocus() can be null once focus is gone, and any NullPointerException
+				// from hiding the keyboard is ignored.
+				WindowUtil.hideSoftInputFromWindow(getCurrentFocus(), context);
+			} catch (NullPointerException e) {
+			}
+			if (checkInput()) {
+				lin_record.setVisibility(View.GONE);
+				swipe_container.setVisibility(View.VISIBLE);
+				// Order matters: the term is saved to history, paging is reset with refresh(),
+				// then page one is requested.
+				ssm.writeRecord(et_search.getText().toString());
+				ssm.refresh();
+				showProgress();
+				getListTask();
+			}
+			break;
+		case R.id.btn_clear_in:
+			ssm.clearRecord();
+			srAdapter = new SearchRecordAdapter(context, ssm.getRecord());
+			listview_in.setAdapter(srAdapter);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 判断搜索词是否为空
+	 */
+	private boolean checkInput() {
+		boolean input = true;
+		if (TextUtils.isEmpty(et_search.getText())) {
+			ToastShow.getInstance(context).show("请输入关键字");
+			input = false;
+		}
+		return input;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Cancels every request tagged with TAG so no callback touches views after destroy.
+		httpManager.cancel(TAG);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back first leaves the results and shows a fresh history list; it closes the screen only
+		// when history is already showing.
+		if (swipe_container.getVisibility() == View.VISIBLE) {
+			srAdapter = new SearchRecordAdapter(context, ssm.getRecord());
+			listview_in.setAdapter(srAdapter);
+			swipe_container.setVisibility(View.GONE);
+			lin_record.setVisibility(View.VISIBLE);
+		} else {
+			super.onBackPressed();
+		}
+	}
+}
