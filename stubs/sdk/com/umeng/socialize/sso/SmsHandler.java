@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the UMeng social share SDK (com.umeng.socialize, 4.x API), which no package registry
+ * serves. Nothing is sent anywhere: UMSocialService records each share for tests to read.
+ */
+package com.umeng.socialize.sso;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class SmsHandler extends UMSsoHandler {
+
+	public SmsHandler() {
+		super(SHARE_MEDIA.SMS);
+	}
+}
