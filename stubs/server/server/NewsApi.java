@@ -92,6 +92,34 @@ public class NewsApi {
 		});
 
 		route("app/company/getCompanyClassFlagList.do", req -> ok(children("companyClassFlags", req.param("flag"))));
+
+		// The info lists ask otoShopList.do by a class flag (classifyFlag); the local-shop screens' calls
+		// (by classifyId, without classifyFlag) go on to the shops' own answer registered before this.
+		Handler shops = routes.get("app/oto/otoShopList.do");
+		route("app/oto/otoShopList.do", req -> shops != null && !req.params.containsKey("classifyFlag") ? shops.handle(req)
+				: ok(page(companies(req), req)));
+	}
+
+	/** The shops of a class flag ("shops" items with that classifyFlag), keyword and area as sent. */
+	static List<JsonObject> companies(Req req) {
+		String flag = req.param("classifyFlag");
+		String keyword = req.param("keyword").trim();
+		String area = req.param("areaId ");
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject s : list("shops")) {
+			if (!s.has("classifyFlag") || !flag.isEmpty() && !flag.equals(str(s, "classifyFlag"))
+					|| !keyword.isEmpty() && !str(s, "shopName").contains(keyword)
+					|| !area.isEmpty() && !area.equals("0") && !str(s, "areaId").isEmpty() && !area.equals(str(s, "areaId"))) {
+				continue;
+			}
+			JsonObject c = new JsonObject();
+			for (String f : new String[] { "id", "shopName", "phone", "logoPic", "address", "score", "isIndex" }) {
+				c.addProperty(f, str(s, f));
+			}
+			c.addProperty("distance", "");
+			out.add(c);
+		}
+		return out;
 	}
 
 	/** The items of a data.json list whose "parent" is the given flag. */

@@ -263,7 +263,7 @@ public class NewsTest {
 		assertEquals("五云大酒店", rowText(zl, 0, R.id.tv_name));
 		click(zl, 0);
 		Intent shop = next(zhu);
-		assertEquals("402", shop.getStringExtra("id"));
+		assertEquals("452", shop.getStringExtra("id"));
 		assertEquals(false, shop.hasExtra("flag"));
 		zhu.findViewById(R.id.btn_right).performClick();
 		ListView found = search(next(zhu), "五云");
