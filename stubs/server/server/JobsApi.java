@@ -304,7 +304,13 @@ public class JobsApi {
 		JsonObject a = find("areas", id);
 		for (int i = 0; a != null && i < 5; i++) {
 			out = out.isEmpty() ? str(a, "aname") : str(a, "aname") + "," + out;
-			a = find("areas", str(a, "pid"));
+			String parent = "";
+			for (String f : new String[] { "pid", "parentId", "parent_id", "parent" }) {
+				if (parent.isEmpty()) {
+					parent = str(a, f);
+				}
+			}
+			a = parent.isEmpty() ? null : find("areas", parent);
 		}
 		return out;
 	}

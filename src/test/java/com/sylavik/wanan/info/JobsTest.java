@@ -263,9 +263,7 @@ public class JobsTest {
 		assertEquals("厨师", shown(b, R.id.btn_hopework));
 		assertEquals("高中", shown(b, R.id.btn_education));
 		assertEquals("三年销售", shown(b, R.id.et_workex));
-		layout(b);
-		View row = ((ListView) b.findViewById(R.id.listview)).getChildAt(0);
-		assertEquals("2012-01-01", ((TextView) row.findViewById(R.id.btn_leavetime)).getText().toString());
+		assertEquals("2012-01-01", rowText((ListView) b.findViewById(R.id.listview), 0, R.id.btn_leavetime));
 	}
 
 	@Test
