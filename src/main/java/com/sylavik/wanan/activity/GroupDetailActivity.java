@@ -296,7 +296,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 				tv_oldprice.getPaint().setFlags(
 						Paint.STRIKE_THRU_TEXT_FLAG);
 				tv_oldprice.getPaint().setAntiAlias(true);
-				tv_oldprice.setText(gcb.price);
+				tv_oldprice.setText("￥" + gcb.shopPrice);
 				tv_score.setText(gcb.score + "分");
 				tv_address.setText(gcb.shopAddress);
 				tv_phone.setText("联系电话：" + gcb.phone);

@@ -3,6 +3,7 @@ package com.sylavik.wanan.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -12,6 +13,8 @@ import com.sylavik.wanan.R;
 import com.sylavik.wanan.bean.CompanyBean;
 import com.sylavik.wanan.fragment.BaseFragment;
 import com.sylavik.wanan.fragment.ShopFragment1;
+import com.sylavik.wanan.fragment.ShopFragment2;
+import com.sylavik.wanan.fragment.ShopFragment4;
 import com.sylavik.wanan.okhttp.OkHttpClientManager;
 import com.sylavik.wanan.util.LogUtil;
 import com.sylavik.wanan.util.ToastShow;
@@ -34,7 +37,8 @@ public class ShopHolderActivity extends BaseFramgentActivity implements
 
 	private CompanyBean cb;
 	/**
-	 * Only slot 0 is ever filled here.
+	 * The tabs btn1, btn2 and btn4: the shop's home (slot 0, once the shop has loaded), its goods (1) and its
+	 * news (3).
 	 */
 	private BaseFragment[] fragmentArray = new BaseFragment[4];
 
@@ -57,6 +61,21 @@ public class ShopHolderActivity extends BaseFramgentActivity implements
 		((TextView) findViewById(R.id.tv_title)).setText("店铺详情");
 		// Starts with the not-collected icon until the shop data says otherwise.
 		btn_right.setImageResource(R.drawable.classify29);
+		((RadioGroup) findViewById(R.id.radio_menu)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				int i = checkedId == R.id.btn2 ? 1 : checkedId == R.id.btn4 ? 3 : 0;
+				if (fragmentArray[i] == null && i != 0) {
+					fragmentArray[i] = i == 1 ? new ShopFragment2(id) : new ShopFragment4(id);
+				}
+				if (fragmentArray[i] != null) {
+					fm = getSupportFragmentManager();
+					ft = fm.beginTransaction();
+					ft.replace(R.id.layout_main, fragmentArray[i], fragmentArray[i].getTag());
+					ft.commit();
+				}
+			}
+		});
 	}
 
 	@Override

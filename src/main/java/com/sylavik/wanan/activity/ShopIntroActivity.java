@@ -113,8 +113,8 @@ public class ShopIntroActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_phone:
-			if(!TextUtils.isEmpty(tv_phone.getText().toString())){
-				intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tv_phone.getText().toString()));
+			if(cb != null && !TextUtils.isEmpty(cb.telephone)){
+				intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+cb.telephone));
 				startActivity(intent);
 			}
 			break;
