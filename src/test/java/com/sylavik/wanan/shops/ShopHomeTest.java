@@ -1,0 +1,100 @@
+package com.sylavik.wanan.shops;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sylavik.wanan.R;
+import com.sylavik.wanan.TestUtil;
+import com.sylavik.wanan.activity.CommodityDetailActivity;
+import com.sylavik.wanan.activity.ShopHolderActivity;
+import com.sylavik.wanan.activity.ShopIntroActivity;
+import com.sylavik.wanan.activitynew.CompanyCommentActivity;
+import com.sylavik.wanan.activitynew.CompanyDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopHomeTest {
+
+	static int count(ShopHolderActivity a, int id) {
+		AbsListView v = a.findViewById(id);
+		return v == null || v.getAdapter() == null ? -1 : v.getAdapter().getCount();
+	}
+
+	@Test
+	public void homeGoodsAndNewsTabsAndCollect() {
+		TestUtil.login(ApplicationProvider.getApplicationContext());
+		ShopHolderActivity a = Robolectric.buildActivity(ShopHolderActivity.class,
+				new Intent().putExtra("id", "301")).setup().get();
+		TestUtil.waitFor(() -> count(a, R.id.gridview) == 3);
+		assertEquals("万安老火锅", ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
+		AbsListView grid = a.findViewById(R.id.gridview);
+		grid.performItemClick(null, 0, 0);
+		Intent goods = shadowOf(a).getNextStartedActivity();
+		assertEquals(CommodityDetailActivity.class.getName(), goods.getComponent().getClassName());
+		assertEquals("g3013", goods.getStringExtra("id"));
+		assertEquals(false, goods.getBooleanExtra("isShowShop", true));
+
+		a.findViewById(R.id.btn2).performClick();
+		TestUtil.waitFor(() -> a.findViewById(R.id.rg) != null && count(a, R.id.gridview) == 3);
+		((AbsListView) a.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		assertEquals("g3011", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+		a.findViewById(R.id.rb4).performClick(); // 价格, low to high
+		TestUtil.waitFor(() -> count(a, R.id.gridview) == 3);
+		((AbsListView) a.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		assertEquals("g3013", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+		a.findViewById(R.id.btn4).performClick();
+		TestUtil.waitFor(() -> count(a, R.id.listview) == 2);
+
+		a.findViewById(R.id.btn_right).performClick();
+		TestUtil.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void introCallsTheNumberAndCollects() {
+		TestUtil.login(ApplicationProvider.getApplicationContext());
+		ShopIntroActivity a = Robolectric.buildActivity(ShopIntroActivity.class,
+				new Intent().putExtra("id", "301")).setup().get();
+		TextView phone = a.findViewById(R.id.tv_phone);
+		TestUtil.waitFor(() -> phone.getText().length() > 0);
+		assertEquals("服务电话07965701301", phone.getText().toString());
+		assertEquals("粉丝数：128", ((TextView) a.findViewById(R.id.tv_fan)).getText().toString());
+		a.findViewById(R.id.btn_phone).performClick();
+		assertEquals("tel:07965701301", shadowOf(a).getNextStartedActivity().getDataString());
+		a.findViewById(R.id.btn_col).performClick();
+		TestUtil.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void companyAgencyAndSpotByFlag() {
+		TestUtil.startServer();
+		String[][] cases = { { "0", "302", "井冈小吃城" }, { "1", "401", "万安国旅" }, { "2", "402", "万安湖景区" } };
+		for (String[] c : cases) {
+			CompanyDetailActivity a = Robolectric.buildActivity(CompanyDetailActivity.class,
+					new Intent().putExtra("id", c[1]).putExtra("flag", Integer.parseInt(c[0]))).setup().get();
+			TextView name = a.findViewById(R.id.tv_name);
+			TestUtil.waitFor(() -> name.getText().length() > 0);
+			assertEquals(c[2], name.getText().toString());
+		}
+		CompanyDetailActivity a = Robolectric.buildActivity(CompanyDetailActivity.class,
+				new Intent().putExtra("id", "401").putExtra("flag", 1)).setup().get();
+		TestUtil.waitFor(() -> ((TextView) a.findViewById(R.id.tv_name)).getText().length() > 0);
+		assertEquals(android.view.View.GONE, a.findViewById(R.id.rl_submit).getVisibility());
+		a.findViewById(R.id.lin_more).performClick();
+		Intent comments = shadowOf(a).getNextStartedActivity();
+		assertEquals("401", comments.getStringExtra("id"));
+		CompanyCommentActivity cc = Robolectric.buildActivity(CompanyCommentActivity.class, comments).setup().get();
+		AbsListView l = cc.findViewById(R.id.listview);
+		TestUtil.waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 1);
+	}
+}
