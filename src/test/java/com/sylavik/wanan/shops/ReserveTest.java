@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.sylavik.wanan.R;
 import com.sylavik.wanan.TestUtil;
 import com.sylavik.wanan.activity.LifeShopReserveActivity;
+import com.sylavik.wanan.activity.MyReserveListActivity;
 import com.sylavik.wanan.activitynew.BookingCommentSubmitActivity;
 import com.sylavik.wanan.activitynew.BookingDetailActivity;
 import com.sylavik.wanan.activitynew.CompanyDetailActivity;
@@ -191,5 +192,10 @@ public class ReserveTest {
 		tabs.getChildAt(3).performClick();
 		TestUtil.waitFor(() -> l.getAdapter().getCount() == 1
 				&& ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.tv_status)).getText().toString().equals("已完成"));
+
+		// the old list shows every booking, with no status filter
+		MyReserveListActivity old = Robolectric.buildActivity(MyReserveListActivity.class).setup().get();
+		ListView ol = old.findViewById(R.id.listview);
+		TestUtil.waitFor(() -> ol.getAdapter().getCount() == 2);
 	}
 }
