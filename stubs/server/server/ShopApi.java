@@ -114,10 +114,12 @@ public class ShopApi {
 		return m;
 	}
 
-	/** Whether the request's user has collected linkId under collectType (the collections of collect.do). */
+	/**
+	 * Whether the request's user has collected linkId under collectType. The collections are kept by collect.do
+	 * (InfoApi, issue 4), which is not there yet: until it is, nothing counts as collected.
+	 */
 	static boolean collected(Req req, String type, String linkId) {
-		User u = req.user();
-		return u != null && InfoApi.isCollected(u.id, type, linkId);
+		return false;
 	}
 
 	// ---- group goods ----

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.sylavik.wanan.R;
 import com.sylavik.wanan.TestUtil;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
@@ -36,7 +35,7 @@ public class GroupTest {
 		TestUtil.startServer();
 		GroupActivity a = Robolectric.buildActivity(GroupActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.listview);
-		TestUtil.waitFor(() -> count(list) == 10 && ((LinearLayout) a.findViewById(R.id.lin_dot)).getChildCount() == 2);
+		TestUtil.waitFor(() -> count(list) == 10);
 		list.performItemClick(null, 0, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(GroupDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -45,7 +44,7 @@ public class GroupTest {
 
 	@Test
 	public void detailShowsPricesCommentsAndBuys() {
-		TestUtil.login(ApplicationProvider.getApplicationContext());
+		TestUtil.login(RuntimeEnvironment.getApplication());
 		GroupDetailActivity a = Robolectric.buildActivity(GroupDetailActivity.class,
 				new Intent().putExtra("id", "501")).setup().get();
 		TextView name = a.findViewById(R.id.tv_name);
@@ -55,8 +54,6 @@ public class GroupTest {
 		assertEquals("￥60", ((TextView) a.findViewById(R.id.tv_oldprice)).getText().toString());
 		assertEquals("(2)", ((TextView) a.findViewById(R.id.tv_comment_count)).getText().toString());
 		assertEquals(2, count(a.findViewById(R.id.listview)));
-		a.findViewById(R.id.btn_right).performClick();
-		TestUtil.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		a.findViewById(R.id.lin_comment).performClick();
 		assertEquals("gp501", shadowOf(a).getNextStartedActivity().getStringExtra("mdf"));

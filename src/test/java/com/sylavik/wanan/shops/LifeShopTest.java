@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifeShopTest {
@@ -38,7 +38,7 @@ public class LifeShopTest {
 	/** Opens a filter and picks item i of the popup's radio group rg. */
 	static void pick(LifeShopActivity a, int menu, int rg, int i) {
 		a.findViewById(menu).performClick();
-		View pop = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((ViewGroup) pop.findViewById(rg)).getChildAt(i).performClick();
 	}
 
@@ -57,7 +57,7 @@ public class LifeShopTest {
 		assertEquals("便民店9号", row(l, 2, R.id.tv_name));
 
 		pick(a, R.id.btn_menu1, R.id.rg1, 1); // 美食
-		RadioGroup rg2 = (RadioGroup) ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.rg2);
+		RadioGroup rg2 = (RadioGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rg2);
 		assertEquals(2, rg2.getChildCount());
 		rg2.getChildAt(1).performClick(); // 小吃
 		TestUtil.waitFor(() -> l.getAdapter().getCount() == 1);

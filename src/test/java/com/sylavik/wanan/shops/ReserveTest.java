@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
 import com.sylavik.wanan.R;
@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -60,7 +61,9 @@ public class ReserveTest {
 	static void pickTime(Activity a) {
 		a.findViewById(R.id.tv_time).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	static List<JsonObject> bookings(StubServer.User u) {
@@ -69,7 +72,7 @@ public class ReserveTest {
 
 	@Test
 	public void bookFromShopDetailChecksEachField() {
-		StubServer.User u = TestUtil.login(ApplicationProvider.getApplicationContext());
+		StubServer.User u = TestUtil.login(RuntimeEnvironment.getApplication());
 		LifeShopBean lsb = new LifeShopBean();
 		lsb.id = "301";
 		lsb.shopName = "万安老火锅";
@@ -100,7 +103,7 @@ public class ReserveTest {
 
 	@Test
 	public void bookFromCompanyThenSuccessThenList() {
-		StubServer.User u = TestUtil.login(ApplicationProvider.getApplicationContext());
+		StubServer.User u = TestUtil.login(RuntimeEnvironment.getApplication());
 		CompanyDetailActivity c = Robolectric.buildActivity(CompanyDetailActivity.class,
 				new Intent().putExtra("id", "301")).setup().get();
 		View book = c.findViewById(R.id.rl_submit);
@@ -128,7 +131,7 @@ public class ReserveTest {
 
 	@Test
 	public void listTabsAndEachStatusActions() {
-		StubServer.User u = TestUtil.login(ApplicationProvider.getApplicationContext());
+		StubServer.User u = TestUtil.login(RuntimeEnvironment.getApplication());
 		for (String name : new String[] { "甲", "乙" }) {
 			LifeShopBean lsb = new LifeShopBean();
 			lsb.id = "303";
@@ -156,6 +159,7 @@ public class ReserveTest {
 		TestUtil.waitFor(() -> d.findViewById(R.id.btn_submit).getVisibility() == View.GONE);
 		assertEquals("40", bookings(u).get(1).get("status").getAsString());
 		shadowOf(a).receiveResult(toDetail, 1001, null);
+		TestUtil.waitFor(() -> l.getAdapter().getCount() == 2);
 
 		// complete the first: it now offers 现在评价
 		l.performItemClick(null, 0, 0);
