@@ -17,8 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Group buying, local shops, shop home, companies (issue 12). data.json "shops" holds the local shops, companies,
- * agencies (kind "agency") and spots (kind "spot") with their seed comments, goods and news; "groupGoods" the group
+ * Group buying, local shops, shop home, companies (issue 12). data.json "shops" holds the local shops and companies
+ * with their seed comments, goods and news (agencies and spots are TourismApi's); "groupGoods" the group
  * goods (shopId names their shop); "shopClassify" and "shopAreas" the shop list's filters.
  */
 public class ShopApi {
@@ -44,9 +44,7 @@ public class ShopApi {
 			return ok(o);
 		});
 		route("app/oto/otoShopList.do", ShopApi::shopList);
-		route("app/oto/otoShopDetail.do", req -> shopDetail(req, null));
-		route("app/agency/queryAgencyById.do", req -> shopDetail(req, "agency"));
-		route("app/hotSpots/queryHotSpotsById.do", req -> shopDetail(req, "spot"));
+		route("app/oto/otoShopDetail.do", ShopApi::shopDetail);
 		route("app/oto/shopCommentList.do", req -> {
 			JsonObject s = find("shops", "mdf", req.param("shopMdf"));
 			return commentsPage(s == null ? new ArrayList<JsonObject>() : shopComments(str(s, "id")), req, true);
@@ -253,9 +251,9 @@ public class ShopApi {
 	 * The detail of a shop as LifeShopDetailActivity (LifeShopBean), ShopIntroActivity (CompanyBean) and
 	 * CompanyDetailActivity (NewGroupCommodityBean) read it: the union of their fields.
 	 */
-	static Object shopDetail(Req req, String kind) {
+	static Object shopDetail(Req req) {
 		JsonObject s = find("shops", req.param("id"));
-		if (s == null || (kind == null ? s.has("kind") : !kind.equals(str(s, "kind")))) {
+		if (s == null) {
 			return fail("商家不存在");
 		}
 		List<JsonObject> cs = shopComments(str(s, "id"));

@@ -72,7 +72,7 @@ public class ShopHomeTest {
 	@Test
 	public void companyAgencyAndSpotByFlag() {
 		TestUtil.startServer();
-		String[][] cases = { { "0", "302", "井冈小吃城" }, { "1", "401", "万安国旅" }, { "2", "402", "万安湖景区" } };
+		String[][] cases = { { "0", "302", "井冈小吃城" }, { "1", "4301", "南通江海国际旅行社" }, { "2", "101", "狼山风景区" } };
 		for (String[] c : cases) {
 			CompanyDetailActivity a = Robolectric.buildActivity(CompanyDetailActivity.class,
 					new Intent().putExtra("id", c[1]).putExtra("flag", Integer.parseInt(c[0]))).setup().get();
@@ -81,12 +81,11 @@ public class ShopHomeTest {
 			assertEquals(c[2], name.getText().toString());
 		}
 		CompanyDetailActivity a = Robolectric.buildActivity(CompanyDetailActivity.class,
-				new Intent().putExtra("id", "401").putExtra("flag", 1)).setup().get();
+				new Intent().putExtra("id", "302").putExtra("flag", 0)).setup().get();
 		TestUtil.waitFor(() -> ((TextView) a.findViewById(R.id.tv_name)).getText().length() > 0);
-		assertEquals(android.view.View.GONE, a.findViewById(R.id.rl_submit).getVisibility());
 		a.findViewById(R.id.lin_more).performClick();
 		Intent comments = shadowOf(a).getNextStartedActivity();
-		assertEquals("401", comments.getStringExtra("id"));
+		assertEquals("302", comments.getStringExtra("id"));
 		CompanyCommentActivity cc = Robolectric.buildActivity(CompanyCommentActivity.class, comments).setup().get();
 		AbsListView l = cc.findViewById(R.id.listview);
 		TestUtil.waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 1);

@@ -114,7 +114,7 @@ public class TourismDetailTest {
 
 	@Test
 	public void agencyDetailShowsTheAgencyAndCallsIt() {
-		TravelAgencyDetailActivity a = open(TravelAgencyDetailActivity.class, "302");
+		TravelAgencyDetailActivity a = open(TravelAgencyDetailActivity.class, "4302");
 		TestUtil.waitFor(() -> text(a, R.id.tv_label).length() > 0);
 		// the screen shows the contact (name) in tv_name, as TravelAgencyDetailActivity binds it
 		assertEquals("李小姐", text(a, R.id.tv_name));

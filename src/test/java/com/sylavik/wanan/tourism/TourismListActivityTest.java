@@ -75,7 +75,7 @@ public class TourismListActivityTest {
 		selectTab(2, 4);
 		Intent agency = clickRow(0);
 		assertEquals(TravelAgencyDetailActivity.class.getName(), agency.getComponent().getClassName());
-		assertEquals("301", agency.getStringExtra("id"));
+		assertEquals("4301", agency.getStringExtra("id"));
 
 		selectTab(3, 3);
 		Intent tip = clickRow(1);
