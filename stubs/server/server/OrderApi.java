@@ -101,6 +101,13 @@ public class OrderApi {
 		return o;
 	}
 
+	/** As submitOrder.do does it (for a test): a mall order of sub goods "mdf1,mdf2" in counts "n1,n2". */
+	public static Order createMallOrder(User u, JsonObject address, String payType, String subGoodsMdf,
+			String subGoodsCount) {
+		List<JsonObject> lines = CartApi.orderLines(u, subGoodsMdf, subGoodsCount);
+		return createMallOrder(u, address, payType, lines, CartApi.freight(lines), "");
+	}
+
 	/**
 	 * For app/oto/takeOrder.do: a group order of one goods, unpaid, free of freight. address is the
 	 * ReceiptAddressBean-shaped object (name, cellphone, areaValue, address); payType "0" Alipay, "1" WeChat.

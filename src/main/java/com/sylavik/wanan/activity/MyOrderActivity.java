@@ -1,6 +1,8 @@
 package com.sylavik.wanan.activity;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -133,7 +135,18 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		
 		filter1.addAction("wx_pay_result");
 		filter1.addAction("ali_pay_result");
+		registerReceiver(receiver, filter1);
 	}
+
+	// 订单有变化时刷新当前列表
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			page = 1;
+			obList.clear();
+			getOrderListTask(type);
+		}
+	};
 
 	private void initNav() {
 		gblist.clear();
@@ -285,6 +298,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(receiver);
 		httpManager.cancel("MyOrderActivity");
 		httpManager.cancel("");
 		httpManager.cancel("10");
