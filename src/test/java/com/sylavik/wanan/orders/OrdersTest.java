@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import server.AddressScoreApi;
 import server.OrderApi;
@@ -123,6 +128,39 @@ public class OrdersTest {
 		assertEquals(PingPPOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(OrderApi.orders(u).get(3).mdf, detail.getStringExtra("mdf"));
 		assertEquals("mg7001,mg7002", detail.getStringExtra("goodsMdf"));
+	}
+
+	/** A finger drag on the view from y0 to y1. */
+	static void drag(View v, float y0, float y1) {
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			t += 16;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t + 16, t + 16, MotionEvent.ACTION_UP, 100, y1, 0));
+	}
+
+	@Test
+	public void myOrdersLoadMoreAndRefresh() {
+		user();
+		for (int i = 0; i < 12; i++) {
+			order("10");
+		}
+		MyOrderActivity a = myOrders(10);
+		ListView l = a.findViewById(R.id.listview);
+		View swipe = a.findViewById(R.id.swipe_container);
+		l.setSelection(9);
+		drag(swipe, 300, 20);
+		TestUtil.waitFor(() -> count(l) == 12);
+		l.setSelection(11);
+		drag(swipe, 300, 20);
+		TestUtil.waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		order("20");
+		l.setSelection(0);
+		drag(swipe, 20, 300);
+		TestUtil.waitFor(() -> count(l) == 10 && shown(row(l, 0)).startsWith("待发货"));
 	}
 
 	@Test
