@@ -26,8 +26,6 @@ public class ShopApi {
 	/** Comments by shop id, and by group goods mdf: the seeds of data.json first, then the ones posted. */
 	static final Map<String, List<JsonObject>> shopComments = new ConcurrentHashMap<String, List<JsonObject>>();
 	static final Map<String, List<JsonObject>> goodsComments = new ConcurrentHashMap<String, List<JsonObject>>();
-	/** Group orders (takeOrder.do) by user id. */
-	public static final Map<String, List<JsonObject>> groupOrders = new ConcurrentHashMap<String, List<JsonObject>>();
 
 	static void register() {
 		route("app/oto/getGoodsList.do", ShopApi::goodsList);
@@ -152,40 +150,24 @@ public class ShopApi {
 		return ok(g);
 	}
 
+	/** A group order of the goods (one goods, as PayGroupActivity sends it), kept unpaid with the mall's orders. */
 	static Object takeOrder(Req req) {
 		User u = req.user();
 		if (u == null) {
 			return fail("请先登录");
 		}
-		String[] mdfs = req.param("subGoodsMdf").split(",");
-		String[] counts = req.param("subGoodsCount").split(",");
-		JsonArray lines = new JsonArray();
-		double total = 0;
-		for (int i = 0; i < mdfs.length; i++) {
-			JsonObject g = find("groupGoods", "mdf", mdfs[i]);
-			if (g == null) {
-				return fail("商品不存在");
-			}
-			int n = i < counts.length ? Integer.parseInt(counts[i].trim()) : 1;
-			total += Double.parseDouble(str(g, "price")) * n;
-			JsonObject line = new JsonObject();
-			line.addProperty("goodsMdf", mdfs[i]);
-			line.addProperty("goodsName", str(g, "goodsName"));
-			line.addProperty("quantity", n);
-			line.addProperty("price", str(g, "price"));
-			lines.add(line);
+		JsonObject g = find("groupGoods", "mdf", req.param("subGoodsMdf"));
+		if (g == null) {
+			return fail("商品不存在");
 		}
-		JsonObject o = new JsonObject();
-		o.addProperty("ordernumber", "T" + System.currentTimeMillis() + newId());
-		o.addProperty("totalMoney", String.format("%.2f", total));
-		o.addProperty("addressId", req.param("addressId"));
-		o.addProperty("payType", req.param("payType"));
-		o.addProperty("status", "10");
-		o.add("goods", lines);
-		groupOrders.computeIfAbsent(u.id, k -> new CopyOnWriteArrayList<JsonObject>()).add(o);
+		JsonObject shop = find("shops", str(g, "shopId"));
+		OrderApi.Order o = OrderApi.createGroupOrder(u, AddressScoreApi.address(u, req.param("addressId")),
+				req.param("payType"), str(g, "mdf"), str(g, "goodsName"), str(g, "imgUrl"),
+				shop == null ? "" : str(shop, "shopName"), Double.parseDouble(str(g, "price")),
+				req.intParam("subGoodsCount", 1));
 		JsonObject answer = new JsonObject();
-		answer.addProperty("ordernumber", str(o, "ordernumber"));
-		answer.addProperty("totalMoney", str(o, "totalMoney"));
+		answer.addProperty("ordernumber", o.orderNumber);
+		answer.addProperty("totalMoney", OrderApi.money(o.total));
 		return ok(answer);
 	}
 
