@@ -51,6 +51,10 @@ public class MainHolderActivity extends BaseFramgentActivity implements
 		
 		initView();
 		regsterReciver();
+		mLocationClient = new LocationClient(getApplicationContext());
+		mLocationClient.registerLocationListener(myListener);
+		initLocation();
+		mLocationClient.start();
 	}
 	
 	@Override
@@ -185,20 +189,20 @@ public class MainHolderActivity extends BaseFramgentActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("refresh_f3")) {
-				if(fragmentArray[1] != null) {
-					fragmentArray[1].refresh(null);
+				if(fragmentArray[2] != null) {
+					fragmentArray[2].refresh(null);
 				}
 			}if (intent.getAction().equals("exit_user")) {
 				logout();
 			}if (intent.getAction().equals("refresh_userinfo")) {
-				if(fragmentArray[2] != null) {
-					fragmentArray[2].refresh(null);
+				if(fragmentArray[3] != null) {
+					fragmentArray[3].refresh(null);
 				}
 			}if (intent.getAction().equals("order_submit_success")) {
-				if(fragmentArray[1] != null) {
+				if(fragmentArray[2] != null) {
 					Bundle b = new Bundle();
 					b.putString("type", "order_submit_success");
-					fragmentArray[1].refresh(b);
+					fragmentArray[2].refresh(b);
 				}
 			}
 		}
