@@ -42,10 +42,10 @@ public class InfoApi {
 
 	/** Whether the user (null: nobody logged in) has collected linkId under collectType. */
 	public static boolean isCollected(User u, String collectType, String linkId) {
-		return u != null && find(u.id, collectType, linkId) != null;
+		return u != null && collected(u.id, collectType, linkId) != null;
 	}
 
-	private static Collected find(String userId, String collectType, String linkId) {
+	private static Collected collected(String userId, String collectType, String linkId) {
 		List<Collected> l = collections(userId);
 		synchronized (l) {
 			for (Collected c : l) {
@@ -83,7 +83,7 @@ public class InfoApi {
 			List<Collected> l = collections(u.id);
 			Map<String, Object> answer = ok();
 			synchronized (l) {
-				Collected c = find(u.id, req.param("collectType"), req.param("linkId"));
+				Collected c = collected(u.id, req.param("collectType"), req.param("linkId"));
 				if (c == null) {
 					l.add(new Collected(req.param("collectType"), req.param("linkId")));
 					answer.put("showMessage", "收藏成功");
