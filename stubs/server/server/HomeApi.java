@@ -17,7 +17,8 @@ import java.util.List;
  *                    promotion (rxtj = 热销推荐 on the home tab) and "act_id"; goods_name is there too for the
  *                    goods grids that bind CommodityBean.
  *   "articles"       BaseInfoBean items (plus "content" and "areaId"); the headlines are those with flag jrtt.
- *   "areas"          NewAreaBean items; a county's areas are those whose leftId is the id of the area whose code it is.
+ *   "areas"          shared with the address picker (id, aname, nlevel, pid = the parent's id); the home reads a county's
+ *                    towns, nlevel "3" with the NewAreaBean fields, whose pid is the id of the area with that "code".
  */
 public class HomeApi {
 
@@ -61,7 +62,7 @@ public class HomeApi {
 			JsonObject county = find("areas", "code", req.param("flag"));
 			if (county != null) {
 				for (JsonObject a : list("areas")) {
-					if (str(a, "leftId").equals(str(county, "id"))) {
+					if (str(a, "pid").equals(str(county, "id"))) {
 						out.add(a);
 					}
 				}

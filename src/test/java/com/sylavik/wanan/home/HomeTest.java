@@ -196,7 +196,7 @@ public class HomeTest {
 		a.findViewById(R.id.btn_right2).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_city).getVisibility());
 		AdapterView<?> areas = grid(R.id.gridview_area);
-		assertEquals(1 + StubServer.list("areas").size() - 1, areas.getCount());
+		assertEquals(1 + 6, areas.getCount());
 		TextView first = (TextView) areas.getAdapter().getView(0, null, areas).findViewById(R.id.txt_name);
 		assertEquals("全部", first.getText().toString());
 		areas.performItemClick(null, 2, 2);
