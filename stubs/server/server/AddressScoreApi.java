@@ -314,22 +314,5 @@ public class AddressScoreApi {
 			data.put("history", page(history(u), req));
 			return ok(data);
 		});
-
-		// The score shop reads its banner as data.integralMall_top; the other flags keep the home's answer.
-		final Handler ads = routes.get("app/ad/getAds.do");
-		route("app/ad/getAds.do", req -> {
-			if (!req.param("flag").equals("integralMall_top")) {
-				return ads == null ? fail("no such call: " + req.path) : ads.handle(req);
-			}
-			List<JsonObject> out = new ArrayList<JsonObject>();
-			for (JsonObject ad : list("ads")) {
-				if (str(ad, "flag").equals("integralMall_top")) {
-					out.add(ad);
-				}
-			}
-			Map<String, Object> data = new LinkedHashMap<String, Object>();
-			data.put("integralMall_top", out);
-			return ok(data);
-		});
 	}
 }

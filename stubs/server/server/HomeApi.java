@@ -6,7 +6,9 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The home tab: ads, promotions, today's headlines, areas (issue 5).
@@ -29,6 +31,12 @@ public class HomeApi {
 				if (str(ad, "flag").equals(req.param("flag"))) {
 					out.add(ad);
 				}
+			}
+			if (req.param("flag").equals("integralMall_top")) {
+				// the score shop reads its banner as data.integralMall_top
+				Map<String, Object> d = new LinkedHashMap<String, Object>();
+				d.put("integralMall_top", out);
+				return ok(d);
 			}
 			return ok(out);
 		});

@@ -110,12 +110,9 @@ public class ShopApi {
 		return m;
 	}
 
-	/**
-	 * Whether the request's user has collected linkId under collectType. The collections are kept by collect.do
-	 * (InfoApi, issue 4), which is not there yet: until it is, nothing counts as collected.
-	 */
+	/** Whether the request's user has collected linkId under collectType (collect.do, InfoApi). */
 	static boolean collected(Req req, String type, String linkId) {
-		return false;
+		return InfoApi.isCollected(req.user(), type, linkId);
 	}
 
 	// ---- group goods ----
