@@ -191,8 +191,8 @@ public class MainHolderActivity extends BaseFramgentActivity implements
 			}if (intent.getAction().equals("exit_user")) {
 				logout();
 			}if (intent.getAction().equals("refresh_userinfo")) {
-				if(fragmentArray[2] != null) {
-					fragmentArray[2].refresh(null);
+				if(fragmentArray[3] != null) {
+					fragmentArray[3].refresh(null);
 				}
 			}if (intent.getAction().equals("order_submit_success")) {
 				if(fragmentArray[1] != null) {
