@@ -35,10 +35,13 @@ public class PersonalApi {
 			}
 			String type = req.param("collectType");
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			List<Map<String, String>> all = new ArrayList<Map<String, String>>(InfoApi.collections(u.id));
+			List<InfoApi.Collected> all = InfoApi.collections(u.id);
+			synchronized (all) {
+				all = new ArrayList<InfoApi.Collected>(all);
+			}
 			Collections.reverse(all);
-			for (Map<String, String> c : all) {
-				if (type.equals(c.get("collectType"))) {
+			for (InfoApi.Collected c : all) {
+				if (type.equals(c.collectType)) {
 					Map<String, Object> row = row(c);
 					if (row != null) {
 						out.add(row);
@@ -53,9 +56,9 @@ public class PersonalApi {
 				return fail("请先登录");
 			}
 			List<String> ids = Arrays.asList(req.param("collectId").split(","));
-			List<Map<String, String>> list = InfoApi.collections(u.id);
+			List<InfoApi.Collected> list = InfoApi.collections(u.id);
 			synchronized (list) {
-				list.removeIf(c -> ids.contains(c.get("id")));
+				list.removeIf(c -> ids.contains(c.id));
 			}
 			return AccountApi.message(ok(""), "删除成功");
 		});
@@ -78,14 +81,14 @@ public class PersonalApi {
 	}
 
 	/** A collection as item_collect shows it, from the collected goods, shop or article; null if that is gone. */
-	static Map<String, Object> row(Map<String, String> c) {
-		String type = c.get("collectType");
-		String linkId = c.get("linkId");
+	static Map<String, Object> row(InfoApi.Collected c) {
+		String type = c.collectType;
+		String linkId = c.linkId;
 		Map<String, Object> r = new LinkedHashMap<String, Object>();
-		r.put("id", c.get("id"));
+		r.put("id", c.id);
 		r.put("collect_type", type);
 		r.put("link_id", linkId);
-		r.put("collect_time", c.get("collectTime"));
+		r.put("collect_time", c.createTime);
 		if ("20".equals(type)) {
 			JsonObject g = find("goods", linkId);
 			if (g == null) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,8 +33,10 @@ import com.sylavik.wanan.activity.SingleWebviewActivity;
 import com.sylavik.wanan.activity.ToolsListActivity;
 import com.sylavik.wanan.bean.AdsBean;
 import com.sylavik.wanan.bean.ToolsBean;
+import com.sylavik.wanan.okhttp.OkHttpClientManager;
 import com.sylavik.wanan.umshare.ShareAlertDialog;
 import com.sylavik.wanan.umshare.UMShareHelper;
+import com.squareup.okhttp.Request;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -47,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -84,13 +87,24 @@ public class PersonalListsTest {
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
-	static void collect(StubServer.User u, String type, String linkId) {
-		Map<String, String> c = new LinkedHashMap<String, String>();
-		c.put("id", StubServer.newId());
-		c.put("collectType", type);
-		c.put("linkId", linkId);
-		c.put("collectTime", "2016-06-0" + (InfoApi.collections(u.id).size() + 1) + " 12:00:00");
-		InfoApi.collections(u.id).add(c);
+	/** Collects as the detail screens do: collect.do with the user's ticket. */
+	static void collect(Context ctx, String type, String linkId) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("collectType", type);
+		p.put("linkId", linkId);
+		final String[] answer = { null };
+		OkHttpClientManager.getInstance(ctx).postAsyn("http://203.0.113.1/wisdomWanan/app/collection/collect.do",
+				new OkHttpClientManager.ResultCallback<String>() {
+					public void onError(Request request, Exception e) {
+						answer[0] = "error";
+					}
+
+					public void onResponse(String response) {
+						answer[0] = response;
+					}
+				}, p);
+		TestUtil.waitFor(() -> answer[0] != null);
+		assertTrue(answer[0].contains("收藏成功"));
 	}
 
 	@Test
@@ -123,9 +137,9 @@ public class PersonalListsTest {
 	public void collectionsByTabAndOpen() {
 		Activity ctx = Robolectric.buildActivity(Activity.class).get();
 		StubServer.User u = TestUtil.login(ctx);
-		collect(u, "20", "6001");
-		collect(u, "60", "6001");
-		collect(u, "10", "6001");
+		collect(ctx, "20", "6001");
+		collect(ctx, "60", "6001");
+		collect(ctx, "10", "6001");
 		MyCollectActivity a = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		assertEquals("我的收藏", text(a.getWindow().getDecorView(), R.id.tv_title));
 		ViewGroup tabs = (ViewGroup) a.findViewById(R.id.hsv_content);
@@ -152,7 +166,7 @@ public class PersonalListsTest {
 		tabs.getChildAt(2).performClick();
 		TestUtil.waitFor(() -> list.getAdapter().getCount() == 1
 				&& "万安县举办农民丰收节".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_name3)));
-		assertEquals("2016-06-03 12:00:00", text(list.getAdapter().getView(0, null, list), R.id.tv_time));
+		assertEquals(InfoApi.collections(u.id).get(2).createTime, text(list.getAdapter().getView(0, null, list), R.id.tv_time));
 		list.performItemClick(null, 0, 0);
 		Intent article = shadowOf(a).getNextStartedActivity();
 		assertEquals(HotInfoDetailActivity.class.getName(), article.getComponent().getClassName());
@@ -163,9 +177,9 @@ public class PersonalListsTest {
 	public void collectionsEditAndDelete() {
 		Activity ctx = Robolectric.buildActivity(Activity.class).get();
 		StubServer.User u = TestUtil.login(ctx);
-		collect(u, "20", "6001");
-		collect(u, "20", "6002");
-		collect(u, "60", "6001");
+		collect(ctx, "20", "6001");
+		collect(ctx, "20", "6002");
+		collect(ctx, "60", "6001");
 		MyCollectActivity a = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listview);
 		TestUtil.waitFor(() -> list.getAdapter().getCount() == 2);
@@ -193,7 +207,7 @@ public class PersonalListsTest {
 		TestUtil.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(1, InfoApi.collections(u.id).size());
-		assertEquals("60", InfoApi.collections(u.id).get(0).get("collectType"));
+		assertEquals("60", InfoApi.collections(u.id).get(0).collectType);
 	}
 
 	@Test
