@@ -138,8 +138,8 @@ public class PersonalListsTest {
 		Activity ctx = Robolectric.buildActivity(Activity.class).get();
 		StubServer.User u = TestUtil.login(ctx);
 		collect(ctx, "20", "6001");
-		collect(ctx, "60", "6001");
-		collect(ctx, "10", "6001");
+		collect(ctx, "60", "301");
+		collect(ctx, "10", "101");
 		MyCollectActivity a = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		assertEquals("我的收藏", text(a.getWindow().getDecorView(), R.id.tv_title));
 		ViewGroup tabs = (ViewGroup) a.findViewById(R.id.hsv_content);
@@ -158,19 +158,19 @@ public class PersonalListsTest {
 
 		tabs.getChildAt(1).performClick();
 		TestUtil.waitFor(() -> list.getAdapter().getCount() == 1
-				&& "芙蓉茶楼".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_name2)));
-		assertEquals("芙蓉镇五云路8号", text(list.getAdapter().getView(0, null, list), R.id.tv_address));
+				&& "万安老火锅".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_name2)));
+		assertEquals("芙蓉镇五云路18号", text(list.getAdapter().getView(0, null, list), R.id.tv_address));
 		list.performItemClick(null, 0, 0);
 		assertEquals(ShopHolderActivity.class.getName(), started(a));
 
 		tabs.getChildAt(2).performClick();
 		TestUtil.waitFor(() -> list.getAdapter().getCount() == 1
-				&& "万安县举办农民丰收节".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_name3)));
+				&& "县委常委会召开扩大会议".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_name3)));
 		assertEquals(InfoApi.collections(u.id).get(2).createTime, text(list.getAdapter().getView(0, null, list), R.id.tv_time));
 		list.performItemClick(null, 0, 0);
 		Intent article = shadowOf(a).getNextStartedActivity();
 		assertEquals(HotInfoDetailActivity.class.getName(), article.getComponent().getClassName());
-		assertEquals("6001", article.getStringExtra("id"));
+		assertEquals("101", article.getStringExtra("id"));
 	}
 
 	@Test
@@ -179,7 +179,7 @@ public class PersonalListsTest {
 		StubServer.User u = TestUtil.login(ctx);
 		collect(ctx, "20", "6001");
 		collect(ctx, "20", "6002");
-		collect(ctx, "60", "6001");
+		collect(ctx, "60", "301");
 		MyCollectActivity a = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listview);
 		TestUtil.waitFor(() -> list.getAdapter().getCount() == 2);
@@ -219,18 +219,18 @@ public class PersonalListsTest {
 		int at = -1;
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			ToolsBean t = (ToolsBean) grid.getAdapter().getItem(i);
-			assertFalse("话费充值".equals(t.name));
-			if ("天气预报".equals(t.name)) {
+			assertFalse("租车".equals(t.name));
+			if ("天气".equals(t.name)) {
 				at = i;
 			}
 		}
-		assertEquals("天气预报", text(grid.getAdapter().getView(at, null, grid), R.id.tv_name));
+		assertEquals("天气", text(grid.getAdapter().getView(at, null, grid), R.id.tv_name));
 		grid.performItemClick(null, at, at);
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(SingleWebviewActivity.class.getName(), web.getComponent().getClassName());
 		AdsBean adb = (AdsBean) web.getExtras().getSerializable("adb");
-		assertEquals("天气预报", adb.title);
-		assertEquals("http://m.weather.com.cn/mweather/101240813.shtml", adb.url);
+		assertEquals("天气", adb.title);
+		assertEquals("http://m.weather.com.cn/", adb.url);
 	}
 
 	@Test
