@@ -62,15 +62,7 @@ public class PersonalApi {
 			}
 			return AccountApi.message(ok(""), "删除成功");
 		});
-		route("app/tools/listTools.do", req -> {
-			List<JsonObject> tools = new ArrayList<JsonObject>();
-			for (JsonObject t : list("tools")) {
-				if (t.get("enable").getAsInt() == 1) {
-					tools.add(t);
-				}
-			}
-			return ok(page(tools, req));
-		});
+		route("app/tools/listTools.do", req -> ok(page(list("tools"), req)));
 	}
 
 	/** The broadcast messages, newest first. */

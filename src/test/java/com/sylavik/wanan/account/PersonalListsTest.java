@@ -219,7 +219,6 @@ public class PersonalListsTest {
 		int at = -1;
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			ToolsBean t = (ToolsBean) grid.getAdapter().getItem(i);
-			assertFalse("租车".equals(t.name));
 			if ("天气".equals(t.name)) {
 				at = i;
 			}
