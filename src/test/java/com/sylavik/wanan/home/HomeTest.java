@@ -72,8 +72,10 @@ public class HomeTest {
 	@Before
 	public void setUp() {
 		TestUtil.startServer();
+		tearDown();
 	}
 
+	/** Other tests may leave a picked area or a position behind. */
 	@After
 	public void tearDown() {
 		Constant.locationCity = "全部";
