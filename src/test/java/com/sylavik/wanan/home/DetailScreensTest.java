@@ -88,16 +88,16 @@ public class DetailScreensTest {
 	@Test
 	public void recruitmentShowsAndApplyOpensTheResumeForm() {
 		TestUtil.login(RuntimeEnvironment.getApplication());
-		JobDetailActivity a = open(JobDetailActivity.class, "1401");
+		JobDetailActivity a = open(JobDetailActivity.class, "901");
 		TestUtil.waitFor(() -> text(a, R.id.tv_name).length() > 0);
-		assertEquals("导游", text(a, R.id.tv_name));
-		assertEquals("万安湖旅行社", text(a, R.id.tv_comname));
-		assertEquals("学历：大专", text(a, R.id.tv_education));
-		assertEquals("电话：0796-5703000", text(a, R.id.tv_phone));
+		assertEquals("厨师", text(a, R.id.tv_name));
+		assertEquals("赣江鱼馆", text(a, R.id.tv_comname));
+		assertEquals("学历：中专", text(a, R.id.tv_education));
+		assertEquals("电话：0796-5700001", text(a, R.id.tv_phone));
 		a.findViewById(R.id.btn_add).performClick();
 		Intent in = shadowOf(a).getNextStartedActivity();
 		assertEquals(WorkhisEditAllActivity.class.getName(), in.getComponent().getClassName());
-		assertEquals("1401", in.getStringExtra("id"));
+		assertEquals("901", in.getStringExtra("id"));
 	}
 
 	@Test
