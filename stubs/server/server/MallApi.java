@@ -10,20 +10,16 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Mall: categories, goods, goods detail and comments, promotions, search, add to cart (issue 8).
  * Catalogue: "classifies" (first level, and second level with "parentId"), "goods" (main goods with their
  * "subList" specs and stock, "attrValue", "roundPic", "details"), "goodsComments" (by mainGoodsMdf, grade
- * "5"/"3"/"1"), "promotions" (unix-second dates, the "goodsIds" they sell at "discount"), and the company
- * class flags ("companyClassFlags", parent = the flag asked for) that the flag goods lists take their tabs from.
+ * "5"/"3"/"1"), "promotions" (unix-second dates; their goods are the "promotionGoods" with their flag and act_id,
+ * which HomeApi's getSpecialActiv.do lists, sold here at the promotion's "discount"). The flag goods lists take
+ * their tabs from getCompanyClassFlagList.do (NewsApi, "companyClassFlags"); the cart lines are CartApi's.
  */
 public class MallApi {
-
-	/** The cart lines of each user, by user id. */
-	static final Map<String, List<JsonObject>> carts = new ConcurrentHashMap<String, List<JsonObject>>();
 
 	static void register() {
 		route("app/goods/classifyFirst.do", req -> {
@@ -45,12 +41,10 @@ public class MallApi {
 			return ok(out);
 		});
 		route("app/goods/goodsList.do", MallApi::goodsList);
-		route("app/promotions/getSpecialActiv.do", MallApi::specialActiv);
 		route("app/promotions/getPromtList.do", req -> {
 			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (JsonObject p : list("promotions")) {
 				p.addProperty("status", status(p));
-				p.remove("goodsIds");
 				p.remove("discount");
 				out.add(p);
 			}
@@ -68,7 +62,7 @@ public class MallApi {
 				return fail("活动已结束");
 			}
 			JsonObject g = find("goods", "mainGoodsMdf", req.param("goodsMainMdf"));
-			if (g == null || !actGoods(p).contains(str(g, "id"))) {
+			if (g == null || !sells(p, str(g, "mainGoodsMdf"))) {
 				return fail("商品不存在");
 			}
 			double discount = Double.parseDouble(str(p, "discount"));
@@ -107,21 +101,7 @@ public class MallApi {
 			o.add("comments", GSON.toJsonTree(page(out, req)));
 			return ok(o);
 		});
-		route("app/company/getCompanyClassFlagList.do", req -> {
-			List<JsonObject> out = new ArrayList<JsonObject>();
-			for (JsonObject o : list("companyClassFlags")) {
-				if (str(o, "parent").equals(req.param("flag"))) {
-					out.add(o);
-				}
-			}
-			return ok(out);
-		});
 		route("app/shopping/addcart.do", MallApi::addCart);
-	}
-
-	/** The cart lines of a user (the list itself: the cart calls read and change it). */
-	public static List<JsonObject> cart(String userId) {
-		return carts.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<JsonObject>());
 	}
 
 	static Object goodsList(Req req) {
@@ -167,30 +147,6 @@ public class MallApi {
 		return ok(o);
 	}
 
-	/** The goods of a promotion by its flag, at its price; flag "rxtj" is the hot sale: every goods by sales. */
-	static Object specialActiv(Req req) {
-		String flag = req.param("flag");
-		List<JsonObject> out = new ArrayList<JsonObject>();
-		if (flag.equals("rxtj")) {
-			for (JsonObject g : list("goods")) {
-				out.add(brief(g));
-			}
-			Collections.sort(out, Comparator.comparing((JsonObject g) -> -g.get("saleCount").getAsInt()));
-		} else {
-			JsonObject p = find("promotions", "flag", flag);
-			if (p != null) {
-				double discount = Double.parseDouble(str(p, "discount"));
-				for (String id : actGoods(p)) {
-					JsonObject g = brief(find("goods", id));
-					g.addProperty("act_id", str(p, "id"));
-					g.addProperty("price", String.format("%.2f", Double.parseDouble(str(g, "maxPrice")) * discount));
-					out.add(g);
-				}
-			}
-		}
-		return ok(page(out, req));
-	}
-
 	static Object addCart(Req req) {
 		User u = req.user();
 		if (u == null) {
@@ -209,36 +165,15 @@ public class MallApi {
 		if (sub == null || quantity < 1) {
 			return fail("商品不存在");
 		}
-		List<JsonObject> lines = cart(u.id);
-		synchronized (lines) {
-			for (JsonObject line : lines) {
-				if (str(line, "subGoodsMdf").equals(str(sub, "mdf"))) {
-					int total = line.get("quantity").getAsInt() + quantity;
-					if (total > sub.get("amount").getAsInt()) {
-						return fail("库存不足");
-					}
-					line.addProperty("quantity", total);
-					return added();
-				}
+		for (CartApi.Line line : CartApi.cart(u)) {
+			if (line.subGoodsMdf.equals(str(sub, "mdf"))) {
+				quantity += line.quantity;
 			}
-			if (quantity > sub.get("amount").getAsInt()) {
-				return fail("库存不足");
-			}
-			JsonObject line = new JsonObject();
-			line.addProperty("cartId", newId());
-			line.addProperty("goodsId", str(g, "id"));
-			line.addProperty("mainGoodsMdf", str(g, "mainGoodsMdf"));
-			line.addProperty("subGoodsMdf", str(sub, "mdf"));
-			line.addProperty("goodsName", str(g, "goodsName"));
-			line.addProperty("img", str(sub, "pic"));
-			line.addProperty("goodsprice", Double.parseDouble(str(sub, "promotion_price")));
-			line.addProperty("quantity", quantity);
-			line.addProperty("attrName", str(sub, "attr_name"));
-			line.addProperty("gstandard", str(sub, "avalue"));
-			line.addProperty("companyId", str(g, "companyId"));
-			line.addProperty("companyName", str(g, "companyName"));
-			lines.add(line);
 		}
+		if (quantity > sub.get("amount").getAsInt()) {
+			return fail("库存不足");
+		}
+		CartApi.add(u, str(sub, "mdf"), req.intParam("quantity", 0));
 		return added();
 	}
 
@@ -269,12 +204,9 @@ public class MallApi {
 		return g;
 	}
 
-	/**
-	 * Whether the request's user has collected linkId under collectType. The collections are kept by collect.do
-	 * (InfoApi, issue 4), which is not there yet: until it is, nothing counts as collected.
-	 */
+	/** Whether the request's user has collected linkId under collectType (collect.do, InfoApi). */
 	static boolean collected(Req req, String type, String linkId) {
-		return false;
+		return InfoApi.isCollected(req.user(), type, linkId);
 	}
 
 	static List<JsonObject> comments(String mainGoodsMdf) {
@@ -292,12 +224,14 @@ public class MallApi {
 		return c == null ? "" : str(c, "parentId");
 	}
 
-	static List<String> actGoods(JsonObject p) {
-		List<String> ids = new ArrayList<String>();
-		for (JsonElement e : p.getAsJsonArray("goodsIds")) {
-			ids.add(e.getAsString());
+	/** Whether the promotion sells the goods (its "promotionGoods", which getSpecialActiv.do lists by flag). */
+	static boolean sells(JsonObject p, String mainGoodsMdf) {
+		for (JsonObject g : list("promotionGoods")) {
+			if (str(g, "act_id").equals(str(p, "id")) && str(g, "mainGoodsMdf").equals(mainGoodsMdf)) {
+				return true;
+			}
 		}
-		return ids;
+		return false;
 	}
 
 	/** "1" not started, "2" running, "3" ended, by the promotion's unix-second dates. */

@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.sylavik.wanan.R;
 import com.sylavik.wanan.TestUtil;
 import com.sylavik.wanan.activity.CommodityCommentActivity;
@@ -19,6 +19,8 @@ import com.sylavik.wanan.activity.CommodityDetailActivity;
 import com.sylavik.wanan.activity.LoginRegActivity;
 import com.sylavik.wanan.activity.MyImagePreviewActivity;
 import com.sylavik.wanan.activity.ShopHolderActivity;
+import com.sylavik.wanan.activitynew.ShoppingCartActivity;
+import com.sylavik.wanan.bean.ShopCarShopBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import server.MallApi;
+import server.CartApi;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,22 +136,26 @@ public class GoodsDetailTest {
 		a.findViewById(R.id.btn_add_in).performClick();
 		a.findViewById(R.id.btn_join_cart).performClick();
 		TestUtil.waitFor(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
-		List<JsonObject> cart = MallApi.cart(u.id);
+		List<CartApi.Line> cart = CartApi.cart(u);
 		assertEquals(1, cart.size());
-		assertEquals("sg5101a", cart.get(0).get("subGoodsMdf").getAsString());
-		assertEquals(2, cart.get(0).get("quantity").getAsInt());
+		assertEquals("sg5101a", cart.get(0).subGoodsMdf);
+		assertEquals(2, cart.get(0).quantity);
 
 		a.findViewById(R.id.btn_type).performClick();
 		a.findViewById(R.id.btn_dec_in).performClick();
 		a.findViewById(R.id.btn_join_cart).performClick();
-		TestUtil.waitFor(() -> cart.get(0).get("quantity").getAsInt() == 3);
+		TestUtil.waitFor(() -> cart.get(0).quantity == 3);
 		assertEquals(1, cart.size());
 		a.findViewById(R.id.btn_join_cart).performClick();
 		TestUtil.waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(3, cart.get(0).get("quantity").getAsInt());
+		assertEquals(3, cart.get(0).quantity);
+
+		ShoppingCartActivity tab = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		ExpandableListView lines = tab.findViewById(R.id.listview);
+		TestUtil.waitFor(() -> lines.getExpandableListAdapter() != null && lines.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals("纯棉男士T恤", ((ShopCarShopBean) lines.getExpandableListAdapter().getGroup(0)).goods.get(0).goodsName);
 	}
 
-	/** Needs collect.do (InfoApi, issue 4) and MallApi.collected reading its collections. */
 	@Test
 	public void collectTogglesWithTheServer() {
 		TestUtil.login(RuntimeEnvironment.getApplication());

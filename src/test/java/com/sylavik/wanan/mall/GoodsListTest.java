@@ -112,8 +112,8 @@ public class GoodsListTest {
 		CommodityListActivity hot = Robolectric.buildActivity(CommodityListActivity.class,
 				new Intent().putExtra("classifyName", "热销商品").putExtra("isSpecAct", true)).setup().get();
 		AdapterView<?> hotGrid = hot.findViewById(R.id.gridview_shop);
-		TestUtil.waitFor(() -> count(hotGrid) == 10);
-		assertEquals("万安板鸭", ((CommodityBean) hotGrid.getAdapter().getItem(0)).goodsName);
+		TestUtil.waitFor(() -> count(hotGrid) == 5);
+		assertEquals("万安特产礼盒", ((CommodityBean) hotGrid.getAdapter().getItem(0)).goodsName);
 		assertEquals(View.GONE, hot.findViewById(R.id.btn_right).getVisibility());
 
 		CommodityListActivity act = Robolectric.buildActivity(CommodityListActivity.class, new Intent()
