@@ -216,7 +216,7 @@ public class HomeTest {
 		start();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.auto_pager);
 		assertEquals(4, ((android.widget.LinearLayout) a.findViewById(R.id.lin_dot)).getChildCount());
-		String[][] expect = { { CommodityDetailActivity.class.getName(), "1201" }, { ShopHolderActivity.class.getName(), "301" },
+		String[][] expect = { { CommodityDetailActivity.class.getName(), "5115" }, { ShopHolderActivity.class.getName(), "301" },
 				{ HotInfoDetailActivity.class.getName(), "1301" } };
 		for (int i = 0; i < 4; i++) {
 			((View) pager.getAdapter().instantiateItem(pager, i)).performClick();

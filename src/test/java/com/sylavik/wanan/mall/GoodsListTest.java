@@ -113,7 +113,7 @@ public class GoodsListTest {
 				new Intent().putExtra("classifyName", "热销商品").putExtra("isSpecAct", true)).setup().get();
 		AdapterView<?> hotGrid = hot.findViewById(R.id.gridview_shop);
 		TestUtil.waitFor(() -> count(hotGrid) == 5);
-		assertEquals("万安特产礼盒", ((CommodityBean) hotGrid.getAdapter().getItem(0)).goodsName);
+		assertEquals("赣南脐橙礼盒", ((CommodityBean) hotGrid.getAdapter().getItem(0)).goodsName);
 		assertEquals(View.GONE, hot.findViewById(R.id.btn_right).getVisibility());
 
 		CommodityListActivity act = Robolectric.buildActivity(CommodityListActivity.class, new Intent()
