@@ -68,6 +68,10 @@ public class ShopApi {
 				return fail("商品不存在");
 			}
 			addComment(goodsComments(g), req);
+			OrderApi.Order o = OrderApi.byMdf(req.user(), req.param("orderMdf"));
+			if (o != null) {
+				o.status = "50";
+			}
 			return okMsg("评论成功");
 		});
 		route("app/company/companyIndex.do", req -> {
