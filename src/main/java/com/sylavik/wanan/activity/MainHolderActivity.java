@@ -262,7 +262,7 @@ public class MainHolderActivity extends BaseFramgentActivity implements
 			return;
 		}else{
 			if(fragmentArray[1].isVisible() || fragmentArray[2].isVisible() || fragmentArray[3].isVisible()){
-				radio_menu.check(R.id.btn1);
+				((RadioButton)findViewById(R.id.btn1)).performClick();// check() would report the change twice and replace the fragment twice
 				return;
 			}
 		}

@@ -30,6 +30,7 @@ import com.sylavik.wanan.activity.MainHolderActivity;
 import com.sylavik.wanan.activity.ScoreShopActivity;
 import com.sylavik.wanan.activity.ShopHolderActivity;
 import com.sylavik.wanan.activity.SingleWebviewActivity;
+import com.sylavik.wanan.activity.UserInfoEditActivity;
 import com.sylavik.wanan.activitynew.CommodityTopActivity;
 import com.sylavik.wanan.activitynew.FoodTopActivity;
 import com.sylavik.wanan.activitynew.InfoListActivity;
@@ -55,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -176,7 +178,6 @@ public class HomeTest {
 		}
 	}
 
-	/** Needs the orders, cart and me tabs' layouts (activity_myorder, fragment2, fragment3) from their issues. */
 	@Test
 	public void tabsAfterLoginShowOrdersCartAndMe() {
 		TestUtil.login(org.robolectric.RuntimeEnvironment.getApplication());
@@ -190,6 +191,22 @@ public class HomeTest {
 			assertTrue(((BaseFragment) shown()).isVisible());
 		}
 		assertNull(next());
+	}
+
+	@Test
+	public void logoutGoesBackHomeAndTheTabsAskForLoginAgain() {
+		TestUtil.login(org.robolectric.RuntimeEnvironment.getApplication());
+		ActivityController<MainHolderActivity> c = Robolectric.buildActivity(MainHolderActivity.class).setup();
+		a = c.get();
+		((RadioButton) a.findViewById(R.id.btn4)).performClick();
+		TestUtil.waitFor(() -> shown() instanceof Fragment4);
+		Robolectric.buildActivity(UserInfoEditActivity.class).setup().get().findViewById(R.id.rel_logout).performClick();
+		c.pause().resume();
+		TestUtil.waitFor(() -> shown() instanceof Fragment1);
+		assertTrue(((Fragment1) shown()).isVisible());
+		assertTrue(((RadioButton) a.findViewById(R.id.btn1)).isChecked());
+		((RadioButton) a.findViewById(R.id.btn4)).performClick();
+		assertEquals(LoginRegActivity.class.getName(), next().getComponent().getClassName());
 	}
 
 	@Test
