@@ -18,8 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Group buying, local shops, shop home, companies (issue 12). data.json "shops" holds the local shops and companies
- * with their seed comments, goods and news (agencies and spots are TourismApi's); "groupGoods" the group
- * goods (shopId names their shop); "shopClassify" and "shopAreas" the shop list's filters.
+ * with their seed comments and news (their goods are the mall's "goods" of that companyId; agencies and spots are
+ * TourismApi's); "groupGoods" the group goods (shopId names their shop); "shopClassify" and "shopAreas" the shop
+ * list's filters.
  */
 public class ShopApi {
 
@@ -266,15 +267,15 @@ public class ShopApi {
 
 	static void strip(JsonObject s) {
 		s.remove("comments");
-		s.remove("goods");
 		s.remove("news");
 	}
 
+	/** The shop's goods: the mall's goods of that company. */
 	static List<JsonObject> goods(JsonObject shop) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
-		if (shop != null && shop.has("goods")) {
-			for (JsonElement e : shop.getAsJsonArray("goods")) {
-				out.add(e.getAsJsonObject());
+		for (JsonObject g : list("goods")) {
+			if (shop != null && str(g, "companyId").equals(str(shop, "id"))) {
+				out.add(g);
 			}
 		}
 		return out;
@@ -287,7 +288,7 @@ public class ShopApi {
 		if (sort.equals("10")) {
 			Collections.reverse(out);
 		} else if (sort.equals("20")) {
-			Collections.sort(out, Comparator.comparing((JsonObject g) -> -(g.has("sales") ? g.get("sales").getAsInt() : 0)));
+			Collections.sort(out, Comparator.comparing((JsonObject g) -> -(g.has("saleCount") ? g.get("saleCount").getAsInt() : 0)));
 		} else if (sort.equals("30")) {
 			Collections.sort(out, Comparator.comparing((JsonObject g) -> Double.parseDouble(str(g, "price"))));
 		}

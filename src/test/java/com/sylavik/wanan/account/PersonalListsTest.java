@@ -137,7 +137,7 @@ public class PersonalListsTest {
 	public void collectionsByTabAndOpen() {
 		Activity ctx = Robolectric.buildActivity(Activity.class).get();
 		StubServer.User u = TestUtil.login(ctx);
-		collect(ctx, "20", "6001");
+		collect(ctx, "20", "5113");
 		collect(ctx, "60", "301");
 		collect(ctx, "10", "101");
 		MyCollectActivity a = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
@@ -149,12 +149,12 @@ public class PersonalListsTest {
 		ListView list = (ListView) a.findViewById(R.id.listview);
 		TestUtil.waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("万安板鸭礼盒", text(row, R.id.tv_name1));
-		assertEquals("￥68.50", text(row, R.id.tv_price));
+		assertEquals("万安板鸭", text(row, R.id.tv_name1));
+		assertEquals("￥38.00", text(row, R.id.tv_price));
 		list.performItemClick(null, 0, 0);
 		Intent goods = shadowOf(a).getNextStartedActivity();
 		assertEquals(CommodityDetailActivity.class.getName(), goods.getComponent().getClassName());
-		assertEquals("6001", goods.getStringExtra("id"));
+		assertEquals("5113", goods.getStringExtra("id"));
 
 		tabs.getChildAt(1).performClick();
 		TestUtil.waitFor(() -> list.getAdapter().getCount() == 1
@@ -177,8 +177,8 @@ public class PersonalListsTest {
 	public void collectionsEditAndDelete() {
 		Activity ctx = Robolectric.buildActivity(Activity.class).get();
 		StubServer.User u = TestUtil.login(ctx);
-		collect(ctx, "20", "6001");
-		collect(ctx, "20", "6002");
+		collect(ctx, "20", "5113");
+		collect(ctx, "20", "5114");
 		collect(ctx, "60", "301");
 		MyCollectActivity a = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listview);
@@ -191,14 +191,14 @@ public class PersonalListsTest {
 		a.findViewById(R.id.btn_delete).performClick();
 		assertEquals("请选择删除项", ShadowToast.getTextOfLatestToast());
 
-		// the newest first: tick the first row (良口井冈蜜柚) and delete it
+		// the newest first: tick the first row (井冈山笋干) and delete it
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("良口井冈蜜柚", text(row, R.id.tv_name1));
+		assertEquals("井冈山笋干", text(row, R.id.tv_name1));
 		row.findViewById(R.id.btn_box).performClick();
 		assertEquals("1", text(a.getWindow().getDecorView(), R.id.tv_count));
 		a.findViewById(R.id.btn_delete).performClick();
 		TestUtil.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 1);
-		assertEquals("万安板鸭礼盒", text(list.getAdapter().getView(0, null, list), R.id.tv_name1));
+		assertEquals("万安板鸭", text(list.getAdapter().getView(0, null, list), R.id.tv_name1));
 		assertEquals(2, InfoApi.collections(u.id).size());
 
 		// select all, delete: the goods are gone, the shop stays

@@ -1,13 +1,12 @@
 package com.sylavik.wanan.shops;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.sylavik.wanan.R;
 import com.sylavik.wanan.TestUtil;
@@ -16,11 +15,17 @@ import com.sylavik.wanan.activity.ShopHolderActivity;
 import com.sylavik.wanan.activity.ShopIntroActivity;
 import com.sylavik.wanan.activitynew.CompanyCommentActivity;
 import com.sylavik.wanan.activitynew.CompanyDetailActivity;
+import com.sylavik.wanan.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.InfoApi;
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopHomeTest {
@@ -34,26 +39,30 @@ public class ShopHomeTest {
 	public void homeGoodsAndNewsTabsAndCollect() {
 		TestUtil.login(RuntimeEnvironment.getApplication());
 		ShopHolderActivity a = Robolectric.buildActivity(ShopHolderActivity.class,
-				new Intent().putExtra("id", "301")).setup().get();
-		TestUtil.waitFor(() -> count(a, R.id.gridview) == 3);
-		assertEquals("万安老火锅", ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
+				new Intent().putExtra("id", "304")).setup().get();
+		TestUtil.waitFor(() -> count(a, R.id.gridview) == 10);
+		assertEquals("万安百货", ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
 		AbsListView grid = a.findViewById(R.id.gridview);
 		grid.performItemClick(null, 0, 0);
 		Intent goods = shadowOf(a).getNextStartedActivity();
 		assertEquals(CommodityDetailActivity.class.getName(), goods.getComponent().getClassName());
-		assertEquals("g3013", goods.getStringExtra("id"));
-		assertEquals(false, goods.getBooleanExtra("isShowShop", true));
+		assertEquals("5116", goods.getStringExtra("id")); // newest first
+		assertEquals("mg5116", goods.getStringExtra("mdf"));
 
 		a.findViewById(R.id.btn2).performClick();
-		TestUtil.waitFor(() -> a.findViewById(R.id.rg) != null && count(a, R.id.gridview) == 3);
+		TestUtil.waitFor(() -> a.findViewById(R.id.rg) != null && count(a, R.id.gridview) == 10);
 		((AbsListView) a.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-		assertEquals("g3011", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+		assertEquals("5101", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
 		a.findViewById(R.id.rb4).performClick(); // 价格, low to high
-		TestUtil.waitFor(() -> count(a, R.id.gridview) == 3);
+		TestUtil.waitFor(() -> count(a, R.id.gridview) == 10);
 		((AbsListView) a.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-		assertEquals("g3013", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+		assertEquals("5113", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
 		a.findViewById(R.id.btn4).performClick();
 		TestUtil.waitFor(() -> count(a, R.id.listview) == 2);
+
+		a.findViewById(R.id.btn_right).performClick();
+		TestUtil.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(InfoApi.isCollected(StubServer.userByTicket(PreferenceUtil.readStr(a, "ticket")), "60", "304"));
 	}
 
 	@Test
@@ -67,6 +76,9 @@ public class ShopHomeTest {
 		assertEquals("粉丝数：128", ((TextView) a.findViewById(R.id.tv_fan)).getText().toString());
 		a.findViewById(R.id.btn_phone).performClick();
 		assertEquals("tel:07965701301", shadowOf(a).getNextStartedActivity().getDataString());
+		a.findViewById(R.id.btn_col).performClick();
+		TestUtil.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(InfoApi.isCollected(StubServer.userByTicket(PreferenceUtil.readStr(a, "ticket")), "60", "301"));
 	}
 
 	@Test
