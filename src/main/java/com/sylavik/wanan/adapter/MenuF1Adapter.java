@@ -19,12 +19,12 @@ import java.util.List;
  */
 public class MenuF1Adapter extends BaseAdapter {
 
-	private List<BaseMenuBean> list = new ArrayList<BaseMenuBean>();
+	protected List<BaseMenuBean> list = new ArrayList<BaseMenuBean>();
 	private LayoutInflater inflater;
+	private int layout;
 
 	public MenuF1Adapter(Context context) {
-		super();
-		this.inflater = LayoutInflater.from(context);
+		this(context, R.layout.item_basemenu_grid);
 		list.add(new BaseMenuBean("美食", R.drawable.home_icon1));
 		list.add(new BaseMenuBean("穿", R.drawable.home_icon2));
 		list.add(new BaseMenuBean("住", R.drawable.home_icon3));
@@ -33,6 +33,12 @@ public class MenuF1Adapter extends BaseAdapter {
 		list.add(new BaseMenuBean("旅游景点", R.drawable.home_icon6));
 		list.add(new BaseMenuBean("教育医疗", R.drawable.home_icon7));
 		list.add(new BaseMenuBean("头条", R.drawable.home_icon8));
+	}
+
+	/** A menu of its own items in rows of the given layout (MenuF4Adapter). */
+	protected MenuF1Adapter(Context context, int layout) {
+		this.inflater = LayoutInflater.from(context);
+		this.layout = layout;
 	}
 
 	@Override
@@ -55,7 +61,7 @@ public class MenuF1Adapter extends BaseAdapter {
 		ViewHolder vh;
 		if (convertView == null) {
 			vh = new ViewHolder();
-			convertView = inflater.inflate(R.layout.item_basemenu_grid, null);
+			convertView = inflater.inflate(layout, null);
 			vh.img_head = (ImageView) convertView.findViewById(R.id.img_head);
 			vh.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
 			convertView.setTag(vh);
