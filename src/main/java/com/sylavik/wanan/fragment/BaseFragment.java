@@ -14,7 +14,8 @@ import com.sylavik.wanan.view.CustomDialog;
 import java.util.Map;
 
 /**
- * 首页各标签页和店铺页的基类：onCreateView里先取context，再调用initView和initData。
+ * 首页各标签页和店铺页的基类：第一次onCreateView里先取context，再调用initView和initData；
+ * fragment被replace回来时返回同一个view（从旧的父view上取下），数据由refresh刷新。
  * refresh可能在fragment还没有attach时被调用，所以showProgress/hideProgress在没有context时什么也不做。
  */
 public abstract class BaseFragment extends Fragment {
@@ -37,9 +38,13 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		context = getActivity();
-		view = initView(inflater);
-		initData(savedInstanceState);
+		if (view == null) {
+			context = getActivity();
+			view = initView(inflater);
+			initData(savedInstanceState);
+		} else if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
 		return view;
 	}
 

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.pingplusplus.android.PaymentActivity;
 import com.sylavik.wanan.R;
 import com.sylavik.wanan.TestUtil;
+import com.sylavik.wanan.activity.MainHolderActivity;
 import com.sylavik.wanan.activity.MyOrderActivity;
 import com.sylavik.wanan.activity.OrderDetailActivity;
 import com.sylavik.wanan.activity.PaySuccessActivity;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 import server.AddressScoreApi;
+import server.CartApi;
 import server.OrderApi;
 import server.StubServer;
 
@@ -186,6 +189,25 @@ public class OrdersTest {
 		CheckoutTest.pay(host);
 		assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
 		assertEquals("10", keep.status);
+	}
+
+	/** The orders and cart tabs, left for the home tab and visited again, show their rows as before, each once. */
+	@Test
+	public void ordersAndCartTabsShowTheSameRowsOnASecondVisit() {
+		user();
+		order("10");
+		order("20");
+		CartApi.add(u, "sg7001", 1);
+		MainHolderActivity a = Robolectric.buildActivity(MainHolderActivity.class).setup().get();
+		for (int visit = 0; visit < 2; visit++) {
+			((RadioButton) a.findViewById(R.id.btn2)).performClick();
+			TestUtil.waitFor(() -> count(a.findViewById(R.id.listview)) == 2);
+			((RadioButton) a.findViewById(R.id.btn3)).performClick();
+			long settled = System.currentTimeMillis() + 500;
+			TestUtil.waitFor(() -> System.currentTimeMillis() > settled);
+			assertEquals(2, count(a.findViewById(R.id.listview))); // the shop and its goods line
+			((RadioButton) a.findViewById(R.id.btn1)).performClick();
+		}
 	}
 
 	@Test

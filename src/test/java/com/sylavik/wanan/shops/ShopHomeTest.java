@@ -59,6 +59,10 @@ public class ShopHomeTest {
 		assertEquals("5113", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
 		a.findViewById(R.id.btn4).performClick();
 		TestUtil.waitFor(() -> count(a, R.id.listview) == 2);
+		a.findViewById(R.id.btn1).performClick(); // back on the shop home its goods stay as they were
+		long settled = System.currentTimeMillis() + 500;
+		TestUtil.waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(10, count(a, R.id.gridview));
 
 		a.findViewById(R.id.btn_right).performClick();
 		TestUtil.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
