@@ -1,6 +1,9 @@
 package com.sylavik.wanan.activitynew;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -78,8 +81,18 @@ public class PingPPPayActivity extends BaseActivity implements View.OnClickListe
 		sccblist=Constant.getSccblist();
 		initView();
 		initData();
+		registerReceiver(receiver, new IntentFilter("refresh_address"));// 地址更新
 	    
     }
+
+	// 广播接收者
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showProgress();
+			getDefautAdressTask();
+		}
+	};
     
 	@Override
 	protected void initView() {
@@ -291,6 +304,7 @@ public class PingPPPayActivity extends BaseActivity implements View.OnClickListe
 	
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(receiver);
 		httpManager.cancel(TAG);
 		super.onDestroy();
 	}

@@ -100,7 +100,7 @@ public class AddressTest {
 	}
 
 	/** Turns the wheel of the picker popup that is showing (a new one each level) and confirms. */
-	private static PopupWindow pick(PopupWindow previous, int index) {
+	public static PopupWindow pick(PopupWindow previous, int index) {
 		TestUtil.waitFor(() -> {
 			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			return p != null && p != previous && p.isShowing();

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pingplusplus.android.PaymentActivity;
 import com.sylavik.wanan.R;
 import com.sylavik.wanan.TestUtil;
+import com.sylavik.wanan.address.AddressTest;
+import com.sylavik.wanan.activity.AddressEditActivity;
+import com.sylavik.wanan.activity.AddressListActivity;
 import com.sylavik.wanan.activity.MyOrderActivity;
 import com.sylavik.wanan.activity.PayActivity;
 import com.sylavik.wanan.activity.PaySuccessActivity;
@@ -75,6 +79,39 @@ public class CheckoutTest {
 		a.findViewById(R.id.lin_alipay).performClick();
 		a.findViewById(R.id.btn_buy).performClick();
 		assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void addressAddedFromTheOpenCheckoutShowsThereAndTheOrderSubmits() {
+		StubServer.User u = CartTest.userWithCart();
+		ShoppingCartActivity cart = CartTest.openCart();
+		CartTest.click(cart, 0, R.id.btn_box);
+		cart.findViewById(R.id.btn_buy).performClick();
+		PingPPPayActivity a = Robolectric.buildActivity(PingPPPayActivity.class,
+				shadowOf(cart).getNextStartedActivity()).setup().get();
+		TestUtil.waitFor(() -> text(a, R.id.tv_address1).equals("请添加地址"));
+
+		a.findViewById(R.id.lin_address).performClick();
+		AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		list.findViewById(R.id.lin_add).performClick();
+		AddressEditActivity edit = Robolectric.buildActivity(AddressEditActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.et_name)).setText("王五");
+		((EditText) edit.findViewById(R.id.et_phone)).setText("13912345670");
+		((EditText) edit.findViewById(R.id.et_address)).setText("城东路3号");
+		edit.findViewById(R.id.btn_address).performClick();
+		AddressTest.pick(AddressTest.pick(AddressTest.pick(null, 0), 0), 0);
+		TestUtil.waitFor(() -> edit.findViewById(R.id.btn_address).getTag() != null);
+		edit.findViewById(R.id.btn_submit).performClick();
+		TestUtil.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		TestUtil.waitFor(() -> text(a, R.id.tv_address1).equals("王五    13912345670") && text(a, R.id.tv_dispatch).equals("快递    10元"));
+		assertEquals("城东路3号", text(a, R.id.tv_address2));
+		a.findViewById(R.id.lin_alipay).performClick();
+		a.findViewById(R.id.btn_buy).performClick();
+		TestUtil.waitFor(() -> OrderApi.orders(u).size() == 1);
+		assertEquals("王五", OrderApi.orders(u).get(0).address.get("name").getAsString());
 	}
 
 	@Test
