@@ -1,5 +1,6 @@
 package com.sylavik.wanan.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -29,6 +31,7 @@ import com.sylavik.wanan.util.ToastShow;
 import com.sylavik.wanan.view.AutoScrollViewPager;
 
 import java.lang.reflect.Type;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -174,6 +177,19 @@ public class LifeShopDetailActivity extends BaseActivity implements
 				intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 						+ lsb.phone));
 				startActivity(intent);
+			}
+			break;
+		case R.id.btn_address:
+			if (lsb != null && !TextUtils.isEmpty(lsb.address)) {
+				try {
+					String uri = "intent://map/geocoder?address=" + Uri.encode(lsb.address) +"&src=智慧万安#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
+					intent = Intent.parseUri(uri, 0);
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(context, "请安装百度地图", Toast.LENGTH_SHORT).show();
+				} catch (URISyntaxException e) {
+					e.printStackTrace();
+				}
 			}
 			break;
 		case R.id.btn_right2:

@@ -58,6 +58,7 @@ public class DetailScreensTest {
 
 	@Test
 	public void articleShowsCollectsTogglesAndOpensComments() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a start of an undeclared screen fails
 		StubServer.User u = TestUtil.login(RuntimeEnvironment.getApplication());
 		HotInfoDetailActivity a = open(HotInfoDetailActivity.class, "1301");
 		TestUtil.waitFor(() -> text(a, R.id.tv_detail_title).length() > 0);

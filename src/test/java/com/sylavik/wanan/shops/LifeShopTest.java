@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifeShopTest {
@@ -102,6 +103,13 @@ public class LifeShopTest {
 
 		a.findViewById(R.id.btn_phone).performClick();
 		assertEquals("tel:07965701301", shadowOf(a).getNextStartedActivity().getDataString());
+		a.findViewById(R.id.btn_address).performClick();
+		Intent map = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.baidu.BaiduMap", map.getPackage());
+		assertEquals("芙蓉镇五云路18号", map.getData().getQueryParameter("address"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no map app here
+		a.findViewById(R.id.btn_address).performClick();
+		assertEquals("请安装百度地图", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.lin_comment).performClick();
 		Intent comments = shadowOf(a).getNextStartedActivity();
 		assertEquals(LifeShopCommentActivity.class.getName(), comments.getComponent().getClassName());
