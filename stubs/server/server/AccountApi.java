@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the app's backend server (see StubServer), which cannot be had here.
+ * Answers the account calls: app/user/retrievePassword.do, getUserInfo.do, editUserInfo.do, saveAvatar.do,
+ * user_protocol.do and app/appcenter/commitFeedback.do.
+ */
 package server;
 
 import static server.StubServer.*;

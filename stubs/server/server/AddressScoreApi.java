@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the app's backend server (see StubServer), which cannot be had here.
+ * Answers the address and score-shop calls: app/address/*, app/area/getArea.do, app/mallScore/*,
+ * app/mallScoreExchange/* and app/score/getScoreHistory.do.
+ */
 package server;
 
 import static server.StubServer.*;

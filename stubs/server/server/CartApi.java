@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the app's backend server (see StubServer), which cannot be had here.
+ * Answers the cart and checkout calls: app/shopping/myCart.do and delcart.do, app/express/expressPrice.do,
+ * app/order/submitOrder.do and the payment calls under app/pay, app/alipay and app/wxpay.
+ */
 package server;
 
 import static server.StubServer.*;

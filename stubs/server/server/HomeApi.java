@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the app's backend server (see StubServer), which cannot be had here.
+ * Answers the home tab's calls: app/ad/getAds.do, app/promotions/getSpecialActiv.do,
+ * app/article/getTodayHeadLineInfo.do and app/area/getAreaByFlag.do.
+ */
 package server;
 
 import static server.StubServer.*;

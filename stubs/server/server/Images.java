@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's backend server (see StubServer), which cannot be had here.
+ * Answers every picture path (.png, .jpg, .jpeg, .gif) and keeps uploaded pictures.
+ */
 package server;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the app's backend server (see StubServer), which cannot be had here.
+ * Answers app/appcenter/baseinfo.do, app/article/articleDetail.do, app/job/getRecruitInfo.do and
+ * app/collection/collect.do.
+ */
 package server;
 
 import static server.StubServer.*;

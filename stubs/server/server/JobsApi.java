@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the app's backend server (see StubServer), which cannot be had here.
+ * Answers the house and job calls: app/house/* (and each house's detail page), app/job/* and
+ * app/comm/getEnumList.do.
+ */
 package server;
 
 import static server.StubServer.*;
@@ -15,7 +20,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Houses, jobs and resumes (issue 15). Catalogue: "houseClassifys" (parent = the id asked for), "houses",
+ * Houses, jobs and resumes (issue 15). Catalogue: "houseClassifys" (parent = the id asked for), "houses" (each
+ * with its detail page's address in "detail", served here),
  * "recruitments", "jobWanted", "jobClassifys" (pid, ftype 10 industry / 20 job), "enums" (jobSalary, workTime).
  * Per user: one resume; published job-wanted posts and applications to recruitments are kept here too.
  * Code tables follow the app: sex "0" 女 / "1" 男, highestDegree 10..70, dates yyyy-MM-dd.
@@ -51,6 +57,12 @@ public class JobsApi {
 			JsonObject h = find("houses", req.param("id"));
 			return h == null ? fail("房源不存在") : ok(h);
 		});
+
+		// each house's detail page, at the address its "detail" gives: the house's description as a small HTML page
+		for (JsonObject h : list("houses")) {
+			route(str(h, "detail").replaceFirst(".*/wisdomWanan/", ""), req -> "<html><body><h3>" + str(h, "title")
+					+ "</h3><p>" + str(h, "intro") + "</p></body></html>");
+		}
 
 		route("app/job/getRecruitJobList.do", req -> {
 			String keyword = req.param("keyword").trim();

@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the app's backend server (see StubServer), which cannot be had here.
+ * Answers the mall's calls: app/goods/* (categories, lists, detail, comments), app/promotions/getPromtList.do
+ * and getActGoodsDetail.do, app/shopping/addcart.do.
+ */
 package server;
 
 import static server.StubServer.*;

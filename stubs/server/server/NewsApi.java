@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the app's backend server (see StubServer), which cannot be had here.
+ * Answers the news and info-list calls: app/article/listArtClassifys.do and listArticle.do, app/comment/*,
+ * app/company/getCompanyClassFlagList.do and app/oto/otoShopList.do by class flag.
+ */
 package server;
 
 import static server.StubServer.*;

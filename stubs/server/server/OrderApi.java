@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the app's backend server (see StubServer), which cannot be had here.
+ * Answers the order calls: app/order/* (lists, detail, cancel, confirm, refund, comment), the group
+ * orders' ones under app/oto/, and app/goods/getMyGoodsCommList.do.
+ */
 package server;
 
 import static server.StubServer.*;

@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the app's backend server (see StubServer), which cannot be had here.
+ * Answers the personal lists' calls: app/msg/*, app/collection/getCollectionList.do and
+ * removeCollection.do, app/tools/listTools.do.
+ */
 package server;
 
 import static server.StubServer.*;

@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the app's backend server (see StubServer), which cannot be had here.
+ * Answers the reservation calls: app/oto/reservation.do, myReservationList.do, getReservationDetail.do,
+ * completeReservation.do, closeReservation.do and commentReservation.do.
+ */
 package server;
 
 import static server.StubServer.*;

@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the app's backend server (see StubServer), which cannot be had here.
+ * Answers the shops' calls: local shops, group goods, comments and takeOrder under app/oto/, the company
+ * pages under app/company/, app/store/companyNews.do and app/goods/getGoodAdvertList.do.
+ */
 package server;
 
 import static server.StubServer.*;

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's backend server (see StubServer), which cannot be had here.
+ * Answers the tourism calls: app/hotSpots/*, app/route/*, app/agency/* and app/tips/*.
+ */
 package server;
 
 import static server.StubServer.*;

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's backend server (see StubServer), which cannot be had here.
+ * Answers registration and login: app/user/sendRegCode.do, userRegister.do and login.do.
+ */
 package server;
 
 import static server.StubServer.*;

@@ -6,6 +6,7 @@ import static com.sylavik.wanan.info.NewsTest.next;
 import static com.sylavik.wanan.info.NewsTest.rowText;
 import static com.sylavik.wanan.info.NewsTest.tabs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -42,6 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.Scanner;
 
 import server.JobsApi;
 
@@ -160,7 +165,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void housesTabsDetailAndSearch() {
+	public void housesTabsDetailAndSearch() throws Exception {
 		HouseInfoListActivity a = Robolectric.buildActivity(HouseInfoListActivity.class).setup().get();
 		ListView lv = list(a);
 		TestUtil.waitFor(() -> tabs(a).getChildCount() == 3 && lv.getAdapter().getCount() == 2);
@@ -169,6 +174,13 @@ public class JobsTest {
 		Intent d = next(a);
 		assertEquals(HouseInfoDetailActivity.class.getName(), d.getComponent().getClassName());
 		assertEquals("802", d.getStringExtra("id"));
+		// the detail screen opens the house's page, which the server answers with its description
+		HouseInfoDetailActivity detail = Robolectric.buildActivity(HouseInfoDetailActivity.class, d).setup().get();
+		WebView page = detail.findViewById(R.id.webview);
+		TestUtil.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+		try (Scanner in = new Scanner(new URL(shadowOf(page).getLastLoadedUrl()).openStream(), "UTF-8")) {
+			assertTrue(in.useDelimiter("\\A").next().contains("<p>精装修，近学校</p>"));
+		}
 		tabs(a).getChildAt(2).performClick();
 		TestUtil.waitFor(() -> lv.getAdapter().getCount() == 1);
 		click(lv, 0);

@@ -146,7 +146,7 @@ public class NewsTest {
 		assertEquals(View.GONE, one.findViewById(R.id.rel_menu).getVisibility());
 		// no class: a toast and no list
 		Robolectric.buildActivity(HotInfoListActivity.class,
-				new Intent().putExtra("title", "招商引资").putExtra("flag", "zsyz")).setup();
+				new Intent().putExtra("title", "无栏目").putExtra("flag", "none")).setup();
 		TestUtil.waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
