@@ -70,6 +70,16 @@ public class CheckoutTest {
 		Constant.setSccblist(list);
 	}
 
+	/** The cart screen's checkout of the first shop's goods. */
+	static PingPPPayActivity checkoutFirstShop() {
+		ShoppingCartActivity cart = CartTest.openCart();
+		CartTest.click(cart, 0, R.id.btn_box);
+		cart.findViewById(R.id.btn_buy).performClick();
+		PingPPPayActivity a = Robolectric.buildActivity(PingPPPayActivity.class,
+				shadowOf(cart).getNextStartedActivity()).setup().get();
+		return a;
+	}
+
 	@Test
 	public void withoutAddressAsksForOne() {
 		TestUtil.login(RuntimeEnvironment.getApplication());
@@ -84,11 +94,7 @@ public class CheckoutTest {
 	@Test
 	public void addressAddedFromTheOpenCheckoutShowsThereAndTheOrderSubmits() {
 		StubServer.User u = CartTest.userWithCart();
-		ShoppingCartActivity cart = CartTest.openCart();
-		CartTest.click(cart, 0, R.id.btn_box);
-		cart.findViewById(R.id.btn_buy).performClick();
-		PingPPPayActivity a = Robolectric.buildActivity(PingPPPayActivity.class,
-				shadowOf(cart).getNextStartedActivity()).setup().get();
+		PingPPPayActivity a = checkoutFirstShop();
 		TestUtil.waitFor(() -> text(a, R.id.tv_address1).equals("请添加地址"));
 
 		a.findViewById(R.id.lin_address).performClick();
@@ -118,11 +124,7 @@ public class CheckoutTest {
 	public void cartCheckoutSubmitsTheOrderAndPaymentIsCancelled() {
 		StubServer.User u = CartTest.userWithCart();
 		AddressScoreApi.addAddress(u, "张三", "13912345678", "江西省,吉安市,万安县", "芙蓉镇五云路1号");
-		ShoppingCartActivity cart = CartTest.openCart();
-		CartTest.click(cart, 0, R.id.btn_box);
-		cart.findViewById(R.id.btn_buy).performClick();
-		PingPPPayActivity a = Robolectric.buildActivity(PingPPPayActivity.class,
-				shadowOf(cart).getNextStartedActivity()).setup().get();
+		PingPPPayActivity a = checkoutFirstShop();
 		TestUtil.waitFor(() -> text(a, R.id.tv_dispatch).equals("快递    10元"));
 		assertEquals("张三    13912345678", text(a, R.id.tv_address1));
 		assertEquals("芙蓉镇五云路1号", text(a, R.id.tv_address2));
