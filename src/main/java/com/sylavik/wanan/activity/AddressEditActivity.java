@@ -192,8 +192,11 @@ public class AddressEditActivity extends BaseActivity implements
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<AddressBean>>() {
 				}.getType();
-				list.addAll((Collection<? extends AddressBean>) gson.fromJson(
-						data, listtype));
+				Collection<? extends AddressBean> parsed = gson.fromJson(
+						data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0) {
 					ShowAddressDialog(list, level, btn_address, "选择现居住地");
 				}
