@@ -168,8 +168,11 @@ public class AddressListActivity extends BaseActivity implements
 				List<ReceiptAddressBean> list = new ArrayList<ReceiptAddressBean>();
 				Type listtype = new TypeToken<ArrayList<ReceiptAddressBean>>() {
 				}.getType();
-				list.addAll((Collection<? extends ReceiptAddressBean>) gson
-						.fromJson(data, listtype));
+				Collection<? extends ReceiptAddressBean> parsed = gson
+						.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0) {
 					rablist.addAll(list);
 				}
@@ -191,6 +194,7 @@ public class AddressListActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("refresh_address")) {
 				rablist.clear();
+				adapter.notifyDataSetChanged();
 				showProgress();
 				getBuyListTask();
 			}
