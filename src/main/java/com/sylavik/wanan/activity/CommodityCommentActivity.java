@@ -92,6 +92,7 @@ public class CommodityCommentActivity extends BaseActivity implements View.OnCli
 				// since page only advances after a non-empty page arrives.
 				page=1;
 				ccblist.clear();
+				adapter.notifyDataSetChanged();
 				getCommentListTask(type);
 			}
 		});
@@ -164,7 +165,7 @@ public class CommodityCommentActivity extends BaseActivity implements View.OnCli
 				((TextView) menuList.get(i).findViewById(R.id.tv_menu)).setTextColor(getResources().getColor(R.color.grey3));
 				((ImageView) menuList.get(i).findViewById(R.id.img_menu)).setVisibility(View.GONE);
 				// 取消上一步任务
-				httpManager.cancel(gblist.get(i).id);
+				httpManager.cancel(TAG);
 			}
 		}
 
@@ -231,9 +232,8 @@ public class CommodityCommentActivity extends BaseActivity implements View.OnCli
 			int code = obj.optInt("status");
 			String message = obj.optString("showMessage");
 			if (code == 1) {
-				// Throws NullPointerException, not JSONException, when "data" is missing or not an
-				// object.
-				String goods = obj.optJSONObject("data").optString("comments");
+				JSONObject data = obj.optJSONObject("data");
+				String goods = data == null ? "" : data.optString("comments");
 				// An empty or absent "comments" means no more rows; the hint is shown only past
 				// the first page.
 				if (TextUtils.isEmpty(goods)) {
@@ -246,7 +246,10 @@ public class CommodityCommentActivity extends BaseActivity implements View.OnCli
 					Gson gson = new Gson();
 					java.lang.reflect.Type listtype = new TypeToken<ArrayList<CommodityCommentBean>>() {
 					}.getType();
-					list.addAll(gson.<List<CommodityCommentBean>> fromJson(goods, listtype));
+					List<CommodityCommentBean> parsed = gson.fromJson(goods, listtype);
+					if (parsed != null) {
+						list.addAll(parsed);
+					}
 
 					// page advances only when rows arrive, so an empty page leaves the next load
 					// asking for the same page again.

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -119,6 +120,18 @@ public class GoodsDetailTest {
 		TestUtil.waitFor(() -> list.getAdapter().getCount() == 1);
 		GoodsListTest.frame();
 		assertEquals("颜色和图片差别大", text(list.getChildAt(0), R.id.tv_content));
+
+		// a tab left before its reply came adds none of its rows to the tab chosen next
+		tabs.getChildAt(1).performClick();
+		tabs.getChildAt(3).performClick();
+		TestUtil.waitFor(() -> list.getAdapter().getCount() >= 1);
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
