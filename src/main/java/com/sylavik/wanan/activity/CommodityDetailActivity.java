@@ -331,6 +331,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
         case R.id.btn_consult://拨打商家电话
 
+            if (cb == null) break;
             intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + cb.phone));
             startActivity(intent);
             break;
@@ -347,6 +348,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
             break;
 
         case R.id.btn_join_cart: // 加入购物车
+            if (cb == null) break;
             if (isLogin()) {
 
                 if (rel_attr.getVisibility() == View.VISIBLE) {
@@ -370,6 +372,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
             break;
 
         case R.id.btn_buy: // 商品详情页单独购买
+            if (cb == null) break;
             if (isLogin()) {
                 if (rel_attr.getVisibility() == View.VISIBLE) {
                     rel_attr.setAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
@@ -424,6 +427,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
         case R.id.lin_comment:
         case R.id.lin_more: // 商品评论
 
+            if (cb == null) break;
             intent = new Intent(context, CommodityCommentActivity.class);
             intent.putExtra("mdf", cb.mainGoodsMdf);
             startActivity(intent);
@@ -443,6 +447,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
 
         case R.id.btn_right: //收藏/取消收藏
 
+            if (cb == null) break;
             if (isLogin()) {
                 collectTask();
             }
@@ -450,6 +455,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
 
         case R.id.btn_dec_in: //减少商品数量
 
+            if (cb == null) break;
             if (cb.subList.get(choosePosition).count > 1) {
                 cb.subList.get(choosePosition).count --;
                 tv_count_in.setText(cb.subList.get(choosePosition).count+"");
@@ -458,6 +464,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
 
         case R.id.btn_add_in: //增加商品数量
 
+            if (cb == null) break;
             if (cb.subList.get(choosePosition).count < cb.subList.get(choosePosition).amount) {
                 cb.subList.get(choosePosition).count ++;
                 tv_count_in.setText(cb.subList.get(choosePosition).count+"");
@@ -550,6 +557,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
                 Gson gson = new Gson();
                 Type listtype = new TypeToken<CommodityBean>() {}.getType();
                 cb = gson.fromJson(data, listtype);
+                if (cb == null) return;
 
                 if (cb.flag == null) {
                     btn_right.setVisibility(View.GONE);
@@ -760,6 +768,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
             String message = obj.optString("showMessage");
             if (code == 1) {
                 JSONObject data = obj.optJSONObject("data");
+                if (data == null) return;
                 webview.loadDataWithBaseURL(null, htmlHead+data.optString("details"), "text/html", "UTF-8", null);
 
             } else {
