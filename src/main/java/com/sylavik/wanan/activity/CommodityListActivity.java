@@ -92,6 +92,7 @@ public class CommodityListActivity extends BaseActivity implements View.OnClickL
 				// A pull-down refresh clears the list and restarts at page 1 before requesting
 				// again, so results from earlier pages are never mixed in.
 				cbList.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				if(isSpecAct){
 					getSpecActCommodityListTask();
@@ -242,7 +243,10 @@ public class CommodityListActivity extends BaseActivity implements View.OnClickL
 				gblist1.clear();
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<GeneralBean>>(){}.getType();
-				gblist1.addAll((List<GeneralBean>) gson.fromJson(data, listtype));
+				List<GeneralBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					gblist1.addAll(parsed);
+				}
 				// The raw response is cached only after the status check and the Gson parse
 				// succeed, so later screens skip the menu request.
 				Constant.commodity_classify_list = response;
@@ -383,9 +387,9 @@ public class CommodityListActivity extends BaseActivity implements View.OnClickL
 					goods = obj.optString("data");
 				}else{
 					// Only the normal list reaches this branch, and it expects "data" to be an
-					// object. A response without one makes optJSONObject return null and throws
-					// here, which the JSONException handler does not catch.
-					goods = obj.optJSONObject("data").optString("goods");
+					// object. A response without one is treated as an empty page.
+					JSONObject data = obj.optJSONObject("data");
+					goods = data == null ? "" : data.optString("goods");
 				}
 				if(TextUtils.isEmpty(goods)){
 					// An empty page after the first means the list is exhausted. On the first page
@@ -396,7 +400,10 @@ public class CommodityListActivity extends BaseActivity implements View.OnClickL
 					List<CommodityBean> list = new ArrayList<CommodityBean>();
 					Gson gson = new Gson();
 					Type listtype = new TypeToken<ArrayList<CommodityBean>>(){}.getType();
-					list.addAll((List<CommodityBean>) gson.fromJson(goods, listtype));
+					List<CommodityBean> parsed = gson.fromJson(goods, listtype);
+					if (parsed != null) {
+						list.addAll(parsed);
+					}
 					if(list.size()>0){
 						cbList.addAll(list);
 						// Moving to the next page only after appending keeps page equal to "pages
