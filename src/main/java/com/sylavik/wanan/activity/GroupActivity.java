@@ -108,6 +108,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
 				// Clear before the request so the fresh first page does not append after stale
 				// rows.
 				gcblist.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getCommodityListTask();
 			}
@@ -249,7 +250,10 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<AdsBean>>() {
 				}.getType();
-				list.addAll(gson.fromJson(data, listtype));
+				List<AdsBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() == 0) {
 					// An empty ad list is replaced by one blank AdsBean, so the carousel shows a
 					// single placeholder and the else branch below never runs.
@@ -347,7 +351,10 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<GroupCommodityBean>>() {
 				}.getType();
-				list.addAll(gson.fromJson(data, listtype));
+				List<GroupCommodityBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0) {
 					gcblist.addAll(list);
 					page++;
