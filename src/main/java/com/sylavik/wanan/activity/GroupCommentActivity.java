@@ -100,6 +100,7 @@ public class GroupCommentActivity extends BaseActivity implements View.OnClickLi
 			public void onRefresh() {
 				page = 1;
 				ccblist.clear();
+				adapter.notifyDataSetChanged();
 				getCommentListTask(type);
 			}
 		});
@@ -173,9 +174,8 @@ public class GroupCommentActivity extends BaseActivity implements View.OnClickLi
 					((TextView) menuList.get(i).findViewById(R.id.tv_menu)).setTextColor(getResources().getColor(
 							R.color.grey3));
 					((ImageView) menuList.get(i).findViewById(R.id.img_menu)).setVisibility(View.GONE);
-					// Cancels by each other tab's grade id as the tag. Requests are actually
-					// tagged with TAG, so the requests already in flight are not matched here.
-					httpManager.cancel(gblist.get(i).id);
+					// Cancels the requests already in flight, which are tagged with TAG.
+					httpManager.cancel(TAG);
 				}
 			}
 		}
@@ -241,7 +241,7 @@ public class GroupCommentActivity extends BaseActivity implements View.OnClickLi
 			String message = obj.optString("showMessage");
 			if (code == 1) {
 				JSONObject jobj = obj.optJSONObject("data");
-				String goods = jobj.optString("comments");
+				String goods = jobj == null ? "" : jobj.optString("comments");
 				// A missing or empty "comments" field counts as no more data; on page 1 it shows
 				// no toast and leaves the list empty.
 				if (TextUtils.isEmpty(goods)) {
@@ -254,7 +254,10 @@ public class GroupCommentActivity extends BaseActivity implements View.OnClickLi
 					Gson gson = new Gson();
 					Type listtype = new TypeToken<ArrayList<CommodityCommentBean>>() {
 					}.getType();
-					list.addAll(gson.fromJson(goods, listtype));
+					List<CommodityCommentBean> parsed = gson.fromJson(goods, listtype);
+					if (parsed != null) {
+						list.addAll(parsed);
+					}
 					if (list.size() > 0) {
 						ccblist.addAll(list);
 						page++;
