@@ -283,6 +283,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 				{
 				}.getType();
 				gcb = gson.fromJson(data, listtype);
+				if (gcb == null) return;
 				if (gcb.flag.equals("1"))
 				{
 					btn_right.setImageResource(R.drawable.classify82_2);
@@ -301,7 +302,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 				tv_address.setText(gcb.shopAddress);
 				tv_phone.setText("联系电话：" + gcb.phone);
 				tv_comment_count.setText("(" + gcb.commentCount + ")");
-				switch (Integer.parseInt(gcb.score))
+				switch (parseScore(gcb.score))
 				{
 				case 1:
 					img_star1.setImageResource(R.drawable.classify16);
@@ -377,6 +378,21 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 		{
 			e.printStackTrace();
 			ToastShow.getInstance(context).show(R.string.json_error);
+		}
+	}
+
+	private static int parseScore(String score)
+	{
+		if (score == null)
+		{
+			return 0;
+		}
+		try
+		{
+			return (int) Double.parseDouble(score);
+		} catch (NumberFormatException e)
+		{
+			return 0;
 		}
 	}
 
