@@ -127,6 +127,7 @@ public class HotInfoListActivity extends BaseActivity implements View.OnClickLis
 				// A refresh starts over: the list is cleared and page goes back to 1 before page 1
 				// is requested again.
 				biblist.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getInfoListTask(type);
 			}
@@ -390,7 +391,10 @@ public class HotInfoListActivity extends BaseActivity implements View.OnClickLis
 				gblist.clear();
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<GeneralBean>>() {}.getType();
-				gblist.addAll((List<GeneralBean>) gson.fromJson(data, listtype));
+				List<GeneralBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					gblist.addAll(parsed);
+				}
 
 				// With one type the tab strip is hidden and that type loads directly. With two or
 				// more, initNav builds the strip and starts the first load. With none, a message
@@ -448,6 +452,8 @@ public class HotInfoListActivity extends BaseActivity implements View.OnClickLis
 	                    hideProgress();
                         if(e ==null || e.getMessage()==null || !e.getMessage().equals("Socket closed"))
                             ToastShow.getInstance(context).show(R.string.net_error);
+                        swipe_container.setRefreshing(false);
+                        swipe_container.setLoading(false);
 					}
 
 					@Override
@@ -471,7 +477,10 @@ public class HotInfoListActivity extends BaseActivity implements View.OnClickLis
 				Gson gson = new Gson();
 				List<BaseInfoBean> list = new ArrayList<BaseInfoBean>();
 				Type listtype = new TypeToken<ArrayList<BaseInfoBean>>() {}.getType();
-				list.addAll((List<BaseInfoBean>) gson.fromJson(data, listtype));
+				List<BaseInfoBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				// page only advances when items arrive, so an empty reply leaves page unchanged.
 				// Page 1 with nothing shows "no data". Later pages show "no more data".
 				if (list.size() > 0) {
@@ -563,7 +572,10 @@ public class HotInfoListActivity extends BaseActivity implements View.OnClickLis
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<AdsBean>>() {
 				}.getType();
-				list.addAll((List<AdsBean>) gson.fromJson(data, listtype));
+				List<AdsBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
                 // An empty ad list gets one blank AdsBean, so the banner, dotList.get(0) and the
                 // later size checks always have an entry. Because of this, the else branch below
                 // never runs.
