@@ -102,6 +102,7 @@ View.OnClickListener{
 						// A pull-to-refresh starts again from page 1 with an empty list; a
 						// load-more keeps the list and the current page number.
 						hiblist.clear();
+						adapter.notifyDataSetChanged();
 						page = 1;
 						getInfoListTask(type);
 					}
@@ -279,7 +280,10 @@ View.OnClickListener{
 				}.getType();
 				// Replaces any earlier menu; initNav is only called when at least one category
 				// came back, so the width division never divides by zero.
-				gblist.addAll((List<GeneralBean>) gson.fromJson(data, listtype));
+				List<GeneralBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					gblist.addAll(parsed);
+				}
 				if (gblist.size() > 0) {
 					initNav();
 				} else {
@@ -317,6 +321,8 @@ View.OnClickListener{
 				hideProgress();
 				if (e == null || e.getMessage() == null||!e.getMessage().equals("Socket closed"))
 					ToastShow.getInstance(context).show(R.string.net_error);
+				swipe_container.setRefreshing(false);
+				swipe_container.setLoading(false);
 			}
 
 			@Override
@@ -340,8 +346,10 @@ View.OnClickListener{
 				List<HouseInfoBean> list = new ArrayList<HouseInfoBean>();
 				Type listtype = new TypeToken<ArrayList<HouseInfoBean>>() {
 				}.getType();
-				list.addAll((List<HouseInfoBean>) gson
-						.fromJson(data, listtype));
+				List<HouseInfoBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0) {
 					hiblist.addAll(list);
 					// The page only advances when the server returned rows, so an empty result
