@@ -154,6 +154,7 @@ public class LifeShopActivity extends BaseActivity implements OnClickListener {
 				gpsX = Constant.gpsX;
 				gpsY = Constant.gpsY;
 				lsbList.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getLifeShopListTask();
 			}
@@ -315,6 +316,7 @@ public class LifeShopActivity extends BaseActivity implements OnClickListener {
     						classifyId = "";
     						page = 1;
     						lsbList.clear();
+    						adapter.notifyDataSetChanged();
     						showProgress();
     						getLifeShopListTask();
     					}
@@ -356,6 +358,7 @@ public class LifeShopActivity extends BaseActivity implements OnClickListener {
             			classifyId = rg2.findViewById(checkedId).getTag().toString();
             			page = 1;
                 		lsbList.clear();
+                		adapter.notifyDataSetChanged();
                 		showProgress();
                 		getLifeShopListTask();
     				}
@@ -418,6 +421,7 @@ public class LifeShopActivity extends BaseActivity implements OnClickListener {
     					areaId = rg.findViewById(checkedId).getTag().toString();
     					page = 1;
                 		lsbList.clear();
+                		adapter.notifyDataSetChanged();
                 		showProgress();
                 		getLifeShopListTask();
     				}
@@ -477,6 +481,7 @@ public class LifeShopActivity extends BaseActivity implements OnClickListener {
 						sort = rg.findViewById(checkedId).getTag().toString();
 						page = 1;
 						lsbList.clear();
+						adapter.notifyDataSetChanged();
 						showProgress();
 						getLifeShopListTask();
 					}
@@ -606,11 +611,14 @@ public class LifeShopActivity extends BaseActivity implements OnClickListener {
 			int code = obj.optInt("status");
 			String message = obj.optString("showMessage");
 			if (code == 1) {
-				JSONArray data = obj.optJSONObject("data").optJSONArray("childList");
+				JSONObject dataobj = obj.optJSONObject("data");
+				JSONArray data = dataobj == null ? null : dataobj.optJSONArray("childList");
 				List<AreaBean> list = new ArrayList<AreaBean>();
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<AreaBean>>(){}.getType();
-				list.addAll((List<AreaBean>)gson.fromJson(data.toString(), listtype));
+				if (data != null) {
+					list.addAll((List<AreaBean>)gson.fromJson(data.toString(), listtype));
+				}
 				if (list.size() > 0) {
 					gblist2.clear();
 					gblist2.addAll(list);
@@ -667,7 +675,9 @@ public class LifeShopActivity extends BaseActivity implements OnClickListener {
 				JSONArray data = obj.optJSONArray("data");
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<GeneralParentBean>>(){}.getType();
-				gblist1.addAll((List<GeneralParentBean>)gson.fromJson(data.toString(), listtype));
+				if (data != null) {
+					gblist1.addAll((List<GeneralParentBean>)gson.fromJson(data.toString(), listtype));
+				}
 				gblist1.add(0, new GeneralParentBean("-1", "全部分类"));
 			} 
 			swipe_container.setRefreshing(false);
