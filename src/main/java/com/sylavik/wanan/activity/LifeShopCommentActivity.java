@@ -103,6 +103,7 @@ public class LifeShopCommentActivity extends BaseActivity implements OnClickList
 				// replaces the old comments instead of being appended.
 				page = 1;
 				ccblist.clear();
+				adapter.notifyDataSetChanged();
 				
 				getCommentListTask(type);
 			}
@@ -245,7 +246,7 @@ public class LifeShopCommentActivity extends BaseActivity implements OnClickList
 				hideProgress();
 				dealGetCommodityListTask(response);
 			}
-		}, requesParam, TAG);
+		}, requesParam, tag);
 	}
 
 	protected void dealGetCommodityListTask(String response) {
@@ -254,7 +255,8 @@ public class LifeShopCommentActivity extends BaseActivity implements OnClickList
 			int code = obj.optInt("status");
 			String message = obj.optString("showMessage");
 			if (code == 1) {
-				String goods = obj.optJSONObject("data").optString("comments");
+				JSONObject data = obj.optJSONObject("data");
+				String goods = data == null ? "" : data.optString("comments");
 				// An empty "comments" value means there is nothing more to show. The "no more
 				// data" toast appears only when loading beyond page 1, so an empty first page just
 				// shows an empty list.
@@ -269,7 +271,10 @@ public class LifeShopCommentActivity extends BaseActivity implements OnClickList
 					Gson gson = new Gson(); 
 					//根据反射得到LifeShopCommentBean列表的Type
 					Type listtype = new TypeToken<ArrayList<LifeShopCommentBean>>(){}.getType();
-					list.addAll((List<LifeShopCommentBean>) gson.fromJson(goods, listtype));
+					List<LifeShopCommentBean> parsed = gson.fromJson(goods, listtype);
+					if (parsed != null) {
+						list.addAll(parsed);
+					}
 					
 					if (list.size()>0) {
 						ccblist.addAll(list);
