@@ -251,12 +251,13 @@ public class LifeShopDetailActivity extends BaseActivity implements
 				}.getType();
 
 				lsb = gson.fromJson(data, listtype);
+				if (lsb == null) return;
 				tv_shopname.setText(lsb.shopName);
 
 				if (TextUtils.isEmpty(lsb.score)) {
 					lsb.score = "0";
 				}
-				switch (Integer.parseInt(lsb.score)) {
+				switch (parseScore(lsb.score)) {
 				case 1:
 					img_star1.setImageResource(R.drawable.classify16);
 					img_star2.setImageResource(R.drawable.classify17);
@@ -319,7 +320,7 @@ public class LifeShopDetailActivity extends BaseActivity implements
 					lin_cmment_hit.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 
-				String[] imgs = lsb.resUrl.split(",");
+				String[] imgs = lsb.resUrl == null ? new String[0] : lsb.resUrl.split(",");
 				for (int i = 0; i < imgs.length; i++) {
 					imgAddList.add(i, imgs[i]);
 					ImageView img = new ImageView(context);
@@ -345,7 +346,9 @@ public class LifeShopDetailActivity extends BaseActivity implements
 					rel_img.setVisibility(View.GONE);
 				}
 
-				initViewPager();
+				if (imgAddList.size() > 0) {
+					initViewPager();
+				}
 			} else {
 				ToastShow.getInstance(context).show(message);
 			}
@@ -353,6 +356,14 @@ public class LifeShopDetailActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 			ToastShow.getInstance(context).show(R.string.json_error);
+		}
+	}
+
+	private static int parseScore(String score) {
+		try {
+			return (int) Double.parseDouble(score);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 
