@@ -181,6 +181,10 @@ public class MainHolderActivity extends BaseFramgentActivity implements
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
 		super.onDestroy();
 	}
 	
