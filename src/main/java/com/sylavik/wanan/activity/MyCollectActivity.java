@@ -118,6 +118,7 @@ public class MyCollectActivity extends BaseActivity implements OnClickListener, 
 				// Clearing and resetting to page 1 before the request makes the response replace
 				// the list instead of appending to it.
 				mcblist.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getCollectListTask();
 			}
@@ -324,6 +325,7 @@ public class MyCollectActivity extends BaseActivity implements OnClickListener, 
 	private void refresh() {
 		page = 1;
 		mcblist.clear();
+		adapter.notifyDataSetChanged();
 		showProgress();
 		getCollectListTask();
 	}
@@ -333,6 +335,7 @@ public class MyCollectActivity extends BaseActivity implements OnClickListener, 
 	 * to mcblist.
 	 */
 	private void getCollectListTask() {
+		final String reqType = type;
 		requesParam = new HashMap<String, String>();
 		requesParam.put("collectType", type);
 		requesParam.put("page", page + "");
@@ -342,6 +345,8 @@ public class MyCollectActivity extends BaseActivity implements OnClickListener, 
 			public void onError(Request request, Exception e) {
 				LogUtil.e(TAG, e.getMessage());
 				hideProgress();
+				swipe_container.setRefreshing(false);
+				swipe_container.setLoading(false);
 				// A "Socket closed" error follows a cancelled call, so it is left without a toast.
 				if (e != null && e.getMessage() != null
 						&& e.getMessage().equals("Socket closed")) {
@@ -353,6 +358,10 @@ public class MyCollectActivity extends BaseActivity implements OnClickListener, 
 			@Override
 			public void onResponse(String response) {
 				LogUtil.e(TAG, response);
+				// A response for a tab that is no longer selected is dropped.
+				if (!reqType.equals(type)) {
+					return;
+				}
 				hideProgress();
 				dealCollectListTask(response);
 			}
@@ -374,7 +383,10 @@ public class MyCollectActivity extends BaseActivity implements OnClickListener, 
 				List<MyCollectBean> list = new ArrayList<MyCollectBean>();
 				Type listtype = new TypeToken<ArrayList<MyCollectBean>>() {}
 						.getType();
-				list.addAll((List<MyCollectBean>) gson.fromJson(data, listtype));
+				List<MyCollectBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0) {
 					mcblist.addAll(list);
 					page++;
