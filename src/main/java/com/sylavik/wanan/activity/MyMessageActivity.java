@@ -85,6 +85,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                 // appended twice.
                 page = 1;
                 mmbList.clear();
+                adapter.notifyDataSetChanged();
                 getMessageListTask();
             }
         });
@@ -125,6 +126,8 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
             public void onError(Request request, Exception e) {
                 LogUtil.e(TAG, e.getMessage());
                 hideProgress();
+                swipe_container.setRefreshing(false);
+                swipe_container.setLoading(false);
                 // A "Socket closed" message comes from requests cancelled by tag in onDestroy and
                 // is not shown as a network error. The log call above already dereferences e, so
                 // the null check there never helps.
@@ -159,9 +162,12 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                 List<MyMessageBean> list = new ArrayList<MyMessageBean>();
                 Type listtype = new TypeToken<ArrayList<MyMessageBean>>() {
                 }.getType();
-                // If data is missing or "null", fromJson may return null and addAll would throw,
-                // which is not caught here.
-                list.addAll((ArrayList<MyMessageBean>) gson.fromJson(data, listtype));
+                // If data is missing or "null", fromJson may return null, which is treated as an
+                // empty page.
+                ArrayList<MyMessageBean> parsed = (ArrayList<MyMessageBean>) gson.fromJson(data, listtype);
+                if (parsed != null) {
+                    list.addAll(parsed);
+                }
                 if (list.size() > 0) {
                     mmbList.addAll(list);
                     page += 1;
