@@ -109,10 +109,12 @@ public class MyMessageDetailActivity extends BaseActivity implements View.OnClic
                 Gson gson = new Gson();
                 Type listtype = new TypeToken<MyMessageBean>() {
                 }.getType();
-                // A missing or "null" data value may give null here, and setText would then throw.
+                // A missing or "null" data value may give null here, so the text is only set for a parsed bean.
                 MyMessageBean mmb = gson.fromJson(data, listtype);
                 this.mmb = mmb;
-                tv_content.setText(mmb.content);
+                if (mmb != null) {
+                    tv_content.setText(mmb.content);
+                }
             } else {
                 ToastShow.getInstance(context).show(message);
             }
