@@ -112,6 +112,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			public void onRefresh() {
 				page = 1;
 				obList.clear();
+				adapter.notifyDataSetChanged();
 				getOrderListTask(type);
 			}
 		});
@@ -144,6 +145,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		public void onReceive(Context context, Intent intent) {
 			page = 1;
 			obList.clear();
+			adapter.notifyDataSetChanged();
 			getOrderListTask(type);
 		}
 	};
@@ -245,6 +247,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					public void onError(Request request, Exception e) {
 						LogUtil.e(TAG, e.getMessage());
 						hideProgress();
+						swipe_container.setRefreshing(false);
+						swipe_container.setLoading(false);
 						if (e == null || e.getMessage() == null || !e.getMessage().equals("Socket closed")) {
 							ToastShow.getInstance(context).show(R.string.net_error);
 						}
@@ -271,7 +275,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				List<OrderBean> list = new ArrayList<OrderBean>();
 				Type listtype = new TypeToken<ArrayList<OrderBean>>() {
 				}.getType();
-				list.addAll((List<OrderBean>) gson.fromJson(data, listtype));
+				List<OrderBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size()>0) {
 					obList.addAll(list);
 					page++;
@@ -500,12 +507,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			showProgress();
 			page = 1;
 			obList.clear();
+			adapter.notifyDataSetChanged();
 			getOrderListTask(type);
 		}
 		if (requestCode == 1002) {
 			showProgress();
 			page = 1;
 			obList.clear();
+			adapter.notifyDataSetChanged();
 			getOrderListTask(type);
 		}
 		if (requestCode == Pingpp.REQUEST_CODE_PAYMENT) {
