@@ -68,7 +68,6 @@ public class MyReserveListActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onRefresh() {
 				page = 1;
-				rbList.clear();
 				getReserveListTask();
 			}
 		});
@@ -105,6 +104,8 @@ public class MyReserveListActivity extends BaseActivity implements View.OnClickL
 					public void onError(Request request, Exception e) {
 						LogUtil.e(TAG, e.getMessage());
 						hideProgress();
+						swipe_container.setRefreshing(false);
+						swipe_container.setLoading(false);
 						if (e == null || e.getMessage() == null || !e.getMessage().equals("Socket closed")) {
 							ToastShow.getInstance(context).show(R.string.net_error);
 						}
@@ -131,7 +132,13 @@ public class MyReserveListActivity extends BaseActivity implements View.OnClickL
 				List<ReserveBean> list = new ArrayList<ReserveBean>();
 				Type listtype = new TypeToken<ArrayList<ReserveBean>>() {
 				}.getType();
-				list.addAll((List<ReserveBean>) gson.fromJson(data, listtype));
+				List<ReserveBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
+				if (page == 1) {
+					rbList.clear();
+				}
 				if (list.size() > 0) {
 					rbList.addAll(list);
 					page++;
