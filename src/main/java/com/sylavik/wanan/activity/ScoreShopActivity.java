@@ -88,6 +88,7 @@ public class ScoreShopActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onRefresh() {
 				scbList.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getCommodifyListTask();
 			}
@@ -233,6 +234,8 @@ public class ScoreShopActivity extends BaseActivity implements View.OnClickListe
 			public void onError(Request request, Exception e) {
 				LogUtil.e(TAG, e.getMessage());
 				hideProgress();
+				swipe_container.setRefreshing(false);
+				swipe_container.setLoading(false);
 				if (e != null && e.getMessage() != null && e.getMessage().equals("Socket closed")) {
 
 				} else {
@@ -261,7 +264,10 @@ public class ScoreShopActivity extends BaseActivity implements View.OnClickListe
 				List<ScoreCommodifyBean> list = new ArrayList<ScoreCommodifyBean>();
 				Type listtype = new TypeToken<ArrayList<ScoreCommodifyBean>>() {
 				}.getType();
-				list.addAll((List<ScoreCommodifyBean>) gson.fromJson(data, listtype));
+				List<ScoreCommodifyBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0) {
 					scbList.addAll(list);
 					//如果有数据,下次页数+1
@@ -319,9 +325,11 @@ public class ScoreShopActivity extends BaseActivity implements View.OnClickListe
 			String message = obj.optString("showMessage");
 			if (code == 1) {
 				JSONObject data = obj.optJSONObject("data");
-				tv_score.setText(data.optInt("score")+"积分");
-				
-				PreferenceUtil.writeInt(context, "user_score", data.optInt("score"));
+				if (data != null) {
+					tv_score.setText(data.optInt("score")+"积分");
+					
+					PreferenceUtil.writeInt(context, "user_score", data.optInt("score"));
+				}
 			} else {
 				ToastShow.getInstance(context).show(message);
 			}
@@ -380,7 +388,10 @@ public class ScoreShopActivity extends BaseActivity implements View.OnClickListe
 				Type listtype = new TypeToken<ArrayList<AdsBean>>() {
 				}.getType();
 				if (!data.equals("")) {
-					list.addAll((List<AdsBean>) gson.fromJson(data, listtype));
+					List<AdsBean> parsed = gson.fromJson(data, listtype);
+					if (parsed != null) {
+						list.addAll(parsed);
+					}
 				}
 				if (list.size() > 0) {//保存广告响应
 					Constant.ads_for_score = response;
