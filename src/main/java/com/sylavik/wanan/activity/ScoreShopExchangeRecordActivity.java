@@ -62,6 +62,7 @@ public class ScoreShopExchangeRecordActivity extends BaseActivity implements Vie
 			@Override
 			public void onRefresh() {
 				scblist.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getRecordTask();
 			}
@@ -96,6 +97,8 @@ public class ScoreShopExchangeRecordActivity extends BaseActivity implements Vie
 			public void onError(Request request, Exception e) {
 				LogUtil.e(TAG, e.getMessage());
 				hideProgress();
+				swipe_container.setRefreshing(false);
+				swipe_container.setLoading(false);
 				if(e!=null&&e.getMessage()!=null&&e.getMessage().equals("Socket closed")){
 					
 				}else{
@@ -121,7 +124,10 @@ public class ScoreShopExchangeRecordActivity extends BaseActivity implements Vie
 				Gson gson = new Gson();
 				List<ScoreCommodifyBean> list = new ArrayList<ScoreCommodifyBean>();
 				Type listtype = new TypeToken<ArrayList<ScoreCommodifyBean>>() {}.getType();
-				list.addAll((List<ScoreCommodifyBean>) gson.fromJson(data, listtype));
+				List<ScoreCommodifyBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if(list.size()>0){
 					scblist.addAll(list);
 					page++;
