@@ -62,6 +62,7 @@ public class ScoreShopScoreRecordActivity extends BaseActivity implements View.O
 			@Override
 			public void onRefresh() {
 				srblist.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getRecordTask();
 			}
@@ -96,6 +97,8 @@ public class ScoreShopScoreRecordActivity extends BaseActivity implements View.O
 			public void onError(Request request, Exception e) {
 				LogUtil.e(TAG, e.getMessage());
 				hideProgress();
+				swipe_container.setRefreshing(false);
+				swipe_container.setLoading(false);
 				if(e!=null&&e.getMessage()!=null&&e.getMessage().equals("Socket closed")){
 					
 				}else{
@@ -118,11 +121,14 @@ public class ScoreShopScoreRecordActivity extends BaseActivity implements View.O
 			String message =  obj.optString("showMessage");
 			if (code == 1) {
 				JSONObject dataobj = obj.optJSONObject("data");
-				String history = dataobj.optString("history");
+				String history = dataobj == null ? "" : dataobj.optString("history");
 				Gson gson = new Gson();
 				List<ScoreRecordBean> list = new ArrayList<ScoreRecordBean>();
 				Type listtype = new TypeToken<ArrayList<ScoreRecordBean>>() {}.getType();
-				list.addAll((List<ScoreRecordBean>) gson.fromJson(history, listtype));
+				List<ScoreRecordBean> parsed = gson.fromJson(history, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if(list.size()>0){
 					srblist.addAll(list);
 					page++;
