@@ -186,6 +186,8 @@ public class SearchGridActivity extends BaseActivity implements
 						} else {
 							ToastShow.getInstance(context).show(
 									R.string.net_error);
+							swipe_container.setRefreshing(false);
+							swipe_container.setLoading(false);
 						}
 					}
 
