@@ -172,6 +172,8 @@ public class SearchListActivity extends BaseActivity implements
 					public void onError(Request request, Exception e) {
 						LogUtil.e(TAG, e.getMessage());
 						hideProgress();
+						swipe_container.setRefreshing(false);
+						swipe_container.setLoading(false);
 						// Requests cancelled in onDestroy fail with "Socket closed"; that case is
 						// not shown as a network error.
 						if (null != e && null != e.getMessage()
