@@ -90,8 +90,8 @@ public class ShopHolderActivity extends BaseFramgentActivity implements
 			onBackPressed();
 			break;
 		case R.id.btn_right:
-			// Tapping before the shop data arrives can still send the request, but dealCollectTask
-			// then writes to a null cb.
+			// Tapping before the shop data arrives can still send the request; dealCollectTask
+			// then updates only the icon.
 			doCollectTask();
 			break;
 		default:
@@ -144,6 +144,7 @@ public class ShopHolderActivity extends BaseFramgentActivity implements
 				Type listtype = new TypeToken<CompanyBean>() {
 				}.getType();
 				cb = gson.fromJson(data, listtype);
+				if (cb == null) return;
 				// A null or "0" isCollect means not collected; "1" means collected; any other
 				// value leaves the icon unchanged.
 				if (cb.isCollect == null || cb.isCollect.equals("0")) {
@@ -227,10 +228,14 @@ public class ShopHolderActivity extends BaseFramgentActivity implements
 				if (message.equals("收藏成功")) {
 					btn_right.setImageResource(R.drawable.classify82_2);
 					// Keeps cb in line with the icon so both show the same state.
-					cb.isCollect = "1";
+					if (cb != null) {
+						cb.isCollect = "1";
+					}
 				} else {
 					btn_right.setImageResource(R.drawable.classify29);
-					cb.isCollect = "0";
+					if (cb != null) {
+						cb.isCollect = "0";
+					}
 				}
 			} else {
 				ToastShow.getInstance(context).show(message);
