@@ -122,7 +122,9 @@ public class TourismLineDetailActivity extends BaseActivity implements View.OnCl
 		//设置切换时间间隔
 		auto_pager.setInterval(5000);
 		//开始轮播
-		auto_pager.startAutoScroll();
+		if(imgAddList.size()>1){
+			auto_pager.startAutoScroll();
+		}
 		auto_pager.setAutoScrollDurationFactor(5);
 		//设置初始图片位置
         auto_pager.setCurrentItem(0);
@@ -180,6 +182,7 @@ public class TourismLineDetailActivity extends BaseActivity implements View.OnCl
 			String message = obj.optString("showMessage");
 			if (code == 1) {
 				JSONObject data = obj.optJSONObject("data");
+				if (data == null) return;
 				//线路信息
 				Gson gson = new Gson(); 
 				Type listtype = new TypeToken<TourismLineBean>(){}.getType(); 
@@ -250,7 +253,10 @@ public class TourismLineDetailActivity extends BaseActivity implements View.OnCl
 					Type spotListType = new TypeToken<ArrayList<ScheduleLineBean.Spot>>(){}.getType(); 
 					// spots arrives as a JSON string inside each schedule entry and is parsed
 					// separately with Gson into the bean's list.
-					slb.spots.addAll((List<ScheduleLineBean.Spot>) spotGson.fromJson(scheduleModels.optJSONObject(i).optString("spots"),spotListType));
+					List<ScheduleLineBean.Spot> parsed = spotGson.fromJson(scheduleModels.optJSONObject(i).optString("spots"),spotListType);
+					if (parsed != null) {
+						slb.spots.addAll(parsed);
+					}
 					
 					slbList.add(slb);
 				}
