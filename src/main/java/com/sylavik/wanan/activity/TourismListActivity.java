@@ -130,18 +130,22 @@ public class TourismListActivity extends BaseActivity implements OnClickListener
                     // before fetching again.
                     page = 1;
                     list1.clear();
+                    adapter1.notifyDataSetChanged();
                     getViewSpotListTask();
                 } else if (type.equals("2")) {
                     page = 1;
                     list2.clear();
+                    adapter2.notifyDataSetChanged();
                     getTourismListTask();
                 } else if (type.equals("3")) {
                     page = 1;
                     list3.clear();
+                    adapter3.notifyDataSetChanged();
                     getTravelAgencyListTask();
                 } else if (type.equals("4")) {
                     page = 1;
                     list4.clear();
+                    adapter4.notifyDataSetChanged();
                     getTipListTask();
                 }
             }
@@ -283,11 +287,11 @@ public class TourismListActivity extends BaseActivity implements OnClickListener
                     ((ImageView) menuList.get(i).findViewById(R.id.img_menu))
                             .setVisibility(View.GONE);
 
-                    // Requests are tagged with the tab id through TAG, so each tab other than the
-                    // selected one has its pending list request cancelled here. A late response
+                    // All list requests are tagged with TAG, so any pending list request is
+                    // cancelled here before the selected tab's request starts. A late response
                     // from a previous tab would otherwise append to its list and advance the
                     // shared page counter.
-                    httpManager.cancel(gblist.get(i).id);
+                    httpManager.cancel(TAG);
                 }
             }
 
@@ -352,6 +356,8 @@ public class TourismListActivity extends BaseActivity implements OnClickListener
                     public void onError(Request request, Exception e) {
                         LogUtil.e(TAG, e.getMessage());
                         hideProgress();
+                        swipe_container.setRefreshing(false);
+                        swipe_container.setLoading(false);
                         // A cancelled request reports a "Socket closed" message; this check keeps
                         // tab switches from showing a network error toast. Null exceptions or
                         // messages still show the toast.
@@ -390,7 +396,10 @@ public class TourismListActivity extends BaseActivity implements OnClickListener
                 }.getType();
                 // An empty data array gives an empty list and falls through to the empty-result
                 // toasts below.
-                list.addAll(gson.<List<ViewSpotBean>>fromJson(data, listtype));
+                List<ViewSpotBean> parsed = gson.fromJson(data, listtype);
+                if (parsed != null) {
+                    list.addAll(parsed);
+                }
                 if (list.size() > 0) {
                     list1.addAll(list);
                     // The page advances only when items arrived, so the next load-more asks again
@@ -437,6 +446,8 @@ public class TourismListActivity extends BaseActivity implements OnClickListener
                     public void onError(Request request, Exception e) {
                         LogUtil.e(TAG, e.getMessage());
                         hideProgress();
+                        swipe_container.setRefreshing(false);
+                        swipe_container.setLoading(false);
                         if (e == null
                                 || e.getMessage() == null
                                 || !e.getMessage().equals("Socket closed")) {
@@ -469,7 +480,10 @@ public class TourismListActivity extends BaseActivity implements OnClickListener
                 List<TipBean> list = new ArrayList<TipBean>();
                 Type listtype = new TypeToken<ArrayList<TipBean>>() {
                 }.getType();
-                list.addAll(gson.<List<TipBean>>fromJson(data, listtype));
+                List<TipBean> parsed = gson.fromJson(data, listtype);
+                if (parsed != null) {
+                    list.addAll(parsed);
+                }
                 if (list.size() > 0) {
                     list4.addAll(list);
                     page++;
@@ -507,6 +521,8 @@ public class TourismListActivity extends BaseActivity implements OnClickListener
                     public void onError(Request request, Exception e) {
                         LogUtil.e(TAG, e.getMessage());
                         hideProgress();
+                        swipe_container.setRefreshing(false);
+                        swipe_container.setLoading(false);
                         if (e == null
                                 || e.getMessage() == null
                                 || !e.getMessage().equals("Socket closed")) {
@@ -538,7 +554,10 @@ public class TourismListActivity extends BaseActivity implements OnClickListener
                 List<TourismLineBean> list = new ArrayList<TourismLineBean>();
                 Type listtype = new TypeToken<ArrayList<TourismLineBean>>() {
                 }.getType();
-                list.addAll(gson.<List<TourismLineBean>>fromJson(data, listtype));
+                List<TourismLineBean> parsed = gson.fromJson(data, listtype);
+                if (parsed != null) {
+                    list.addAll(parsed);
+                }
                 if (list.size() > 0) {
                     list2.addAll(list);
                     page++;
@@ -576,6 +595,8 @@ public class TourismListActivity extends BaseActivity implements OnClickListener
                     public void onError(Request request, Exception e) {
                         LogUtil.e(TAG, e.getMessage());
                         hideProgress();
+                        swipe_container.setRefreshing(false);
+                        swipe_container.setLoading(false);
                         if (e == null
                                 || e.getMessage() == null
                                 || !e.getMessage().equals("Socket closed")) {
@@ -607,7 +628,10 @@ public class TourismListActivity extends BaseActivity implements OnClickListener
                 List<TravelAgencyBean> list = new ArrayList<TravelAgencyBean>();
                 Type listtype = new TypeToken<ArrayList<TravelAgencyBean>>() {
                 }.getType();
-                list.addAll(gson.<List<TravelAgencyBean>>fromJson(data, listtype));
+                List<TravelAgencyBean> parsed = gson.fromJson(data, listtype);
+                if (parsed != null) {
+                    list.addAll(parsed);
+                }
                 if (list.size() > 0) {
                     list3.addAll(list);
                     page++;
