@@ -103,6 +103,7 @@ public class WorkListActivity extends BaseActivity implements
 			public void onRefresh() {
 				// A pull refresh clears the list and restarts from page 1 before requesting again.
 				wblist.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				showProgress();
 				getWorkListTask();
@@ -212,6 +213,7 @@ public class WorkListActivity extends BaseActivity implements
     	requesParam = new HashMap<String, String>();
     	requesParam.put("page", page + "");
     	requesParam.put("pageSize", pageSize + "");
+    	final WorkAdapter reqAdapter = adapter;
 
     	// type only ever takes the two values set in this class, so one of the branches below
     	// always fills biz.
@@ -244,6 +246,9 @@ public class WorkListActivity extends BaseActivity implements
 			@Override
 			public void onResponse(String response) {
 				LogUtil.e(TAG, response);
+				if (reqAdapter != adapter) {
+					return;
+				}
 				hideProgress();
 
 				dealGetWorkListTask(response);
@@ -264,7 +269,10 @@ public class WorkListActivity extends BaseActivity implements
 
 				Gson gson = new Gson();
 			    Type listtype = new TypeToken<ArrayList<WorkBean>>(){}.getType();
-			    list.addAll((List<WorkBean>) gson.fromJson(data, listtype));
+			    List<WorkBean> parsed = gson.fromJson(data, listtype);
+			    if (parsed != null) {
+			        list.addAll(parsed);
+			    }
 				if (list.size() > 0) {  //有数据
 					wblist.addAll(list);
 					page++;
