@@ -225,6 +225,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<NewGroupCommodityBean>() {}.getType();
 				gcb = gson.fromJson(data, listtype);
+				if (gcb == null) return;
 				setText(R.id.tv_title, gcb.shopName);
 				tv_name.setText(gcb.shopName);
 				if (gcb.score == null) {
@@ -234,7 +235,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 				tv_address.setText(gcb.address);
 				tv_phone.setText("电　　话：" + gcb.phone);
 				tv_comment_count.setText("(" + gcb.commentCount + "条)");
-				switch (Integer.parseInt(gcb.score)) {
+				switch (parseScore(gcb.score)) {
 				case 1:
 					img_star1.setImageResource(R.drawable.classify16);
 					img_star2.setImageResource(R.drawable.classify17);
@@ -306,6 +307,14 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 		} catch (JSONException e) {
 			e.printStackTrace();
 			ToastShow.getInstance(context).show(R.string.json_error);
+		}
+	}
+
+	private static int parseScore(String score) {
+		try {
+			return (int) Double.parseDouble(score);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 
