@@ -201,7 +201,9 @@ public class FoodTopActivity extends BaseActivity implements View.OnClickListene
                 }.getType();
                 // The parsed list is copied into a new ArrayList so that the blank-item padding
                 // below can add to it.
-                list.addAll((List<AdsBean>) gson.fromJson(data, listtype));
+                List<AdsBean> parsed = gson.fromJson(data, listtype);
+                if (parsed != null)
+                    list.addAll(parsed);
 
                 // 防止服务器返回空
                 if (list.size() == 0)
