@@ -139,6 +139,7 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 				// Pull-to-refresh clears the list and resets to page 1 before requesting, so
 				// results are never appended to stale rows.
 				biblist.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getInfoListTask(type);
 			}
@@ -331,10 +332,10 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 									R.color.grey3));
 					((ImageView) menuList.get(i).findViewById(R.id.img_menu))
 							.setVisibility(View.GONE);
-					// List requests are sent with the category id as the OkHttp tag (see
-					// getInfoListTask), so cancelling by that id drops a late reply from a tab
+					// List requests are sent with the category flag as the OkHttp tag (see
+					// getInfoListTask), so cancelling by that flag drops a late reply from a tab
 					// being left.
-					httpManager.cancel(gblist.get(i).id);
+					httpManager.cancel(gblist.get(i).flag);
 				}
 			}
 			// 解绑数据，打开对应数据
@@ -393,7 +394,10 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 				}.getType();
 				// The tab list is replaced rather than appended; initNav runs only when at least
 				// one category came back.
-				gblist.addAll((List<NewMenuBean>) gson.fromJson(data, listtype));
+				List<NewMenuBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					gblist.addAll(parsed);
+				}
 				if(gblist.size() > 0){
 					initNav();
 				} else {
@@ -415,6 +419,11 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 	
 	// 获取列表数据
 	private void getInfoListTask(String tag) {
+		if (tag == null) {
+			swipe_container.setRefreshing(false);
+			swipe_container.setLoading(false);
+			return;
+		}
 		requesParam = new HashMap<String, String>();
 		String url = "";
 		// 判断标签：不同分类使用各自的接口
@@ -439,6 +448,9 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 			public void onError(Request request, Exception e) {
 				LogUtil.e(TAG, e.getMessage());
 				hideProgress();
+				swipe_container.setRefreshing(false);
+				swipe_container.setLoading(false);
+				adapter.notifyDataSetChanged();
 				if (e == null || e.getMessage() == null
 						|| !e.getMessage().equals("Socket closed"))
 					ToastShow.getInstance(context).show(R.string.net_error);
@@ -463,7 +475,10 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 				Gson gson = new Gson();
 				List<NewCompanyBean> list = new ArrayList<NewCompanyBean>();
 				Type listtype = new TypeToken<ArrayList<NewCompanyBean>>() {}.getType();
-				list.addAll((List<NewCompanyBean>) gson.fromJson(data, listtype));
+				List<NewCompanyBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				// page is increased only after a non-empty page, so an empty reply leaves it in
 				// place and the next load-more asks for the same page again.
 				if(list.size() > 0){
@@ -509,7 +524,7 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 		httpManager.cancel(TAG);
 		// 解绑获取分类信息请求
 		for(NewMenuBean gb : gblist){
-			httpManager.cancel(gb.id);
+			httpManager.cancel(gb.flag);
 		}
 		super.onDestroy();
 	}
@@ -579,7 +594,10 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<AdsBean>>() {
 				}.getType();
-				list.addAll((List<AdsBean>) gson.fromJson(data, listtype));
+				List<AdsBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				// 无广告时放入一个空占位
 				if (list.size() == 0) {
 					list.add(new AdsBean());
