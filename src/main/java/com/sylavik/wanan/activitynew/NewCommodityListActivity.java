@@ -119,6 +119,7 @@ public class NewCommodityListActivity extends BaseActivity implements View.OnCli
 			public void onRefresh() {
 				// Refresh starts over at page 1; loading more reuses type and the current page.
 				cbList.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getCommodityListTask(type);
 			}
@@ -228,8 +229,8 @@ public class NewCommodityListActivity extends BaseActivity implements View.OnCli
 				((TextView)menuList.get(i).findViewById(R.id.tv_menu)).setTextColor(getResources().getColor(R.color.grey3));
 				((ImageView) menuList.get(i).findViewById(R.id.img_menu)).setVisibility(View.GONE);
 				// Each category's list request is tagged with its flag, and the cancel uses the
-				// menu id, so the two only match when a menu's id equals its flag.
-				httpManager.cancel(gblist1.get(i).id);
+				// same flag, so pending requests of the other categories are dropped.
+				httpManager.cancel(gblist1.get(i).flag);
 			}
 		}
 		
@@ -261,7 +262,7 @@ public class NewCommodityListActivity extends BaseActivity implements View.OnCli
 		// the screen goes.
 		httpManager.cancel(TAG);
 		for(int i = 0 ; i < gblist1.size();i++){
-			httpManager.cancel(gblist1.get(i).id);
+			httpManager.cancel(gblist1.get(i).flag);
 		}
 		super.onDestroy();
 	}
@@ -308,7 +309,10 @@ public class NewCommodityListActivity extends BaseActivity implements View.OnCli
 					gblist1.clear();
 					Gson gson = new Gson();  
 					Type listtype = new TypeToken<ArrayList<NewMenuBean>>() {}.getType();  
-					gblist1.addAll((Collection<? extends NewMenuBean>) gson.fromJson(data, listtype));
+					Collection<? extends NewMenuBean> parsed = gson.fromJson(data, listtype);
+					if (parsed != null) {
+						gblist1.addAll(parsed);
+					}
 					// The whole raw response is kept in a shared constant, not just the parsed
 					// list.
 					Constant.commodity_classify_list = response;
@@ -447,7 +451,10 @@ public class NewCommodityListActivity extends BaseActivity implements View.OnCli
 					List<CommodityBean> list = new ArrayList<CommodityBean>() ;
 					Gson gson = new Gson();  
 					Type listtype = new TypeToken<ArrayList<CommodityBean>>() {}.getType();  
-					list.addAll((Collection<? extends CommodityBean>) gson.fromJson(comList, listtype));
+					Collection<? extends CommodityBean> parsed = gson.fromJson(comList, listtype);
+					if (parsed != null) {
+						list.addAll(parsed);
+					}
 					if(list.size()>0){
 						cbList.addAll(list);
 						// The page only advances when rows arrive, so an empty reply repeats the
