@@ -99,6 +99,7 @@ public class NewMyReserveListActivity extends BaseActivity implements
 				// appended after the rows already shown.
 				page = 1;
 				rbList.clear();
+				adapter.notifyDataSetChanged();
 				getReserveListTask(status);
 			}
 		});
@@ -152,6 +153,8 @@ public class NewMyReserveListActivity extends BaseActivity implements
 			public void onError(Request request, Exception e) {
 				LogUtil.e(TAG, e.getMessage());
 				hideProgress();
+				swipe_container.setRefreshing(false);
+				swipe_container.setLoading(false);
 				// An error whose message is exactly "Socket closed" shows no toast. Any other
 				// error does, including one with a null message.
 				if (!(e != null && e.getMessage() != null && (e.getMessage()
@@ -180,7 +183,10 @@ public class NewMyReserveListActivity extends BaseActivity implements
 				List<ReserveBean> list = new ArrayList<ReserveBean>();
 				Type listtype = new TypeToken<ArrayList<ReserveBean>>() {
 				}.getType();
-				list.addAll((List<ReserveBean>) gson.fromJson(data, listtype));
+				List<ReserveBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				// An empty page leaves page unchanged. The toast differs by page: "no more data"
 				// after the first page, "no data" on the first.
 				if (list.size() > 0) {
@@ -292,6 +298,7 @@ public class NewMyReserveListActivity extends BaseActivity implements
 			}
 		}
 
+		httpManager.cancel(TAG);
 		// Switching tabs restarts from page 1 with an empty list under the new flag.
 		status = gblist.get(position).flag;
 		/* 显示进度条 */
@@ -322,6 +329,7 @@ public class NewMyReserveListActivity extends BaseActivity implements
 		if (resultCode == 1001) {
 			page = 1;
 			rbList.clear();
+			adapter.notifyDataSetChanged();
 			getReserveListTask(status);
 		}
 	}
