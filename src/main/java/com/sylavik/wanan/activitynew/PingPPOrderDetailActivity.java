@@ -208,6 +208,7 @@ public class PingPPOrderDetailActivity extends BaseActivity implements
 			String message = obj.optString("showMessage");
 			if (code == 1) {
 				JSONObject data = obj.optJSONObject("data");
+				if (data == null) return;
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<OrderDetailBean>() {
 				}.getType();
@@ -410,6 +411,7 @@ public class PingPPOrderDetailActivity extends BaseActivity implements
 		String biz = "app/order/confirmReceipt.do";
 		if(isGroup){
 			biz = "app/oto/confirmReceipt.do";
+			requesParam.put("orderId", id);
 		}
 		httpManager.postAsyn("http://203.0.113.1/wisdomWanan/" + biz,
 				new OkHttpClientManager.ResultCallback<String>() {

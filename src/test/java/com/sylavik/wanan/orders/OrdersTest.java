@@ -321,6 +321,19 @@ public class OrdersTest {
 		d.findViewById(R.id.btn_cancel).performClick();
 		TestUtil.waitFor(d::isFinishing);
 		assertEquals("400", o.status);
+
+		// a shipped group order, opened by its id, has its receipt confirmed through oto as well
+		OrderApi.Order shipped = OrderApi.createGroupOrder(u, address, "1", "gp501", "万安老火锅双人餐", "", "万安老火锅", 30, 1);
+		OrderApi.markPaid(shipped);
+		OrderApi.ship(shipped, "", "");
+		PingPPOrderDetailActivity c = Robolectric.buildActivity(PingPPOrderDetailActivity.class,
+				new Intent().putExtra("id", shipped.id).putExtra("isGroup", true)).setup().get();
+		TestUtil.waitFor(() -> "确认收货".equals(text(c.getWindow().getDecorView(), R.id.btn_confirm)));
+		int toasts = ShadowToast.shownToastCount();
+		c.findViewById(R.id.btn_confirm).performClick();
+		TestUtil.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("40", shipped.status);
 	}
 
 	@Test
