@@ -80,9 +80,8 @@ public class SellListActivity extends BaseActivity implements View.OnClickListen
 		swipe_container.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Refresh clears the shared list before requesting page 1; the adapter is notified
+				// Refresh requests page 1; the shared list is replaced and the adapter is notified
 				// once the response arrives.
-				biblist.clear();
 				page=1;
 				getInfoListTask();
 			}
@@ -127,8 +126,9 @@ public class SellListActivity extends BaseActivity implements View.OnClickListen
 					public void onError(Request request, Exception e) {
 						LogUtil.e(TAG, e.getMessage());
 						hideProgress();
-						// A "Socket closed" error is not shown to the user; this branch also
-						// leaves the swipe spinners running.
+						swipe_container.setRefreshing(false);
+						swipe_container.setLoading(false);
+						// A "Socket closed" error is not shown to the user.
 						if(e!=null && e.getMessage()!=null && e.getMessage().equals("Socket closed")){
 						}else{
 							ToastShow.getInstance(context).show(R.string.net_error);
@@ -155,9 +155,13 @@ public class SellListActivity extends BaseActivity implements View.OnClickListen
 				Gson gson = new Gson();
 				List<SellBean> list = new ArrayList<SellBean>();
 				Type listtype = new TypeToken<ArrayList<SellBean>>() {}.getType();
-				// Throws NullPointerException if "data" is missing or "null", because Gson then
-				// returns null; that exception is not caught.
-				list.addAll((List<SellBean>) gson.fromJson(data, listtype));
+				List<SellBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
+				if(page == 1){
+					biblist.clear();
+				}
 				if(list.size() > 0){
 					biblist.addAll(list);
 					page++;
