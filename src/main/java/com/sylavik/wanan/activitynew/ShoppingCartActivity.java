@@ -24,6 +24,9 @@ public class ShoppingCartActivity extends BaseFramgentActivity {
 		// Hosts the cart fragment in R.id.container; the "showBack" argument asks it to show a
 		// back button when used standalone.
 		FragmentManager fragmentManager=getSupportFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.container) != null) {
+			return;
+		}
 		FragmentTransaction transaction=fragmentManager.beginTransaction();
 		Fragment3 fragment3=new Fragment3();
 			Bundle bundle=new Bundle();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -98,6 +99,11 @@ public class CartTest {
 		assertEquals("￥99.80", total(a));
 		((CheckBox) a.findViewById(R.id.btn_box)).setChecked(false);
 		assertEquals("￥0.00", total(a));
+
+		// turned, the screen still holds one cart
+		ShoppingCartActivity turned = Robolectric.buildActivity(ShoppingCartActivity.class).setup().recreate().get();
+		turned.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.container)).getChildCount());
 	}
 
 	@Test
