@@ -82,7 +82,9 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 			public void onClick(View v) {
 				// The callback gets the index within the list, the same wrap as getPosition, for
 				// example position 7 of 3 images gives 2.
-				callback.onClick(position % imageAddList.size());
+				if (imageAddList != null && !imageAddList.isEmpty()) {
+					callback.onClick(position % imageAddList.size());
+				}
 			}
 		});
 
