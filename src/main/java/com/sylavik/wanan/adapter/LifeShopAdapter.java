@@ -87,9 +87,8 @@ public class LifeShopAdapter extends BaseAdapter {
 			vh.tv_name.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 		
-		// The score must be an integer string. A decimal such as "4.5" or any non-number makes
-		// parseInt throw.
-		switch (Integer.parseInt(entity.score)) {
+		// A decimal score such as "4.5" counts by its whole part; any non-number gives no stars.
+		switch (starCount(entity.score)) {
 		// Each case sets all five stars, full or empty, so a recycled row never keeps stars from
 		// its earlier item. For example, 3 gives three full and two empty.
 		case 1:
@@ -139,6 +138,14 @@ public class LifeShopAdapter extends BaseAdapter {
 		}
 		
 		return convertView;
+	}
+
+	private int starCount(String score) {
+		try {
+			return (int) Double.parseDouble(score);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	class ViewHolder {
