@@ -88,13 +88,19 @@ public class LifeShopCommentAdapter extends BaseAdapter {
 		vh.tv_time.setText(entity.commTime);
 		vh.tv_content.setText(entity.content);
 		// A blank score is written back as "0" on the bean, giving "0分" and no stars. Non-integer
-		// text makes parseInt throw.
+		// text shows as written with no stars.
 		if (TextUtils.isEmpty(entity.score)) {
 			entity.score = "0";
 		}
 		vh.tv_score.setText(entity.score + "分");
 
-		switch (Integer.parseInt(entity.score)) {
+		int scoreValue;
+		try {
+			scoreValue = Integer.parseInt(entity.score);
+		} catch (NumberFormatException e) {
+			scoreValue = 0;
+		}
+		switch (scoreValue) {
 		// All five stars are set in every case so recycled rows are fully overwritten. Values
 		// outside 1–5 fall to default, all empty.
 		case 1:
