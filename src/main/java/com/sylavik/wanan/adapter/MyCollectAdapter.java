@@ -98,7 +98,7 @@ public class MyCollectAdapter extends BaseAdapter {
 					 // Flips the item's own flag, so the selection lives in the data list and
 					 // survives scrolling and recycling.
 					 list.get(position).isChoose =! list.get(position).isChoose;
-					 notifyDataSetInvalidated();
+					 notifyDataSetChanged();
 					 // Reports the total selected across the whole list, not just the rows on
 					 // screen.
 					 if (callback != null) { callback.onSetCount(getChooseCount()); }
