@@ -3,6 +3,8 @@ package com.sylavik.wanan.adapter;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +68,7 @@ public class WorkExpEditAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView,
 			ViewGroup parent) {
-		ViewHolder holder;
+		final ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_work_exp_edit, null);
@@ -81,14 +83,19 @@ public class WorkExpEditAdapter extends BaseAdapter {
 			holder.rel_title = (RelativeLayout) convertView
 					.findViewById(R.id.rel_title);
 			holder.btn_add = (ImageView) convertView.findViewById(R.id.btn_add);
+			watchBean(holder.et_position, holder, 0);
+			watchBean(holder.et_comname, holder, 1);
+			watchBean(holder.btn_jointime, holder, 2);
+			watchBean(holder.btn_leavetime, holder, 3);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Text typed into the EditTexts is not written back to the bean; a rebind shows the bean's
-		// stored values again.
+		// Typed text and picked dates are written back to the row's bean by the watchers added
+		// when the row is created; the bean is detached while its stored values are shown.
 		final WorkExpBean entity = list.get(position);
+		holder.entity = null;
 		// the first row adds an entry, the others remove themselves
 		if (position == 0) {
 			holder.btn_add.setImageResource(R.drawable.classify154);
@@ -134,6 +141,7 @@ public class WorkExpEditAdapter extends BaseAdapter {
 			}
 		});
 
+		holder.entity = entity;
 		return convertView;
 	}
 	/**
@@ -145,7 +153,8 @@ public class WorkExpEditAdapter extends BaseAdapter {
 		}
 	}
 	/**
-	 * Opens on today's date and writes the picked date into the TextView only, not into the bean.
+	 * Opens on today's date and writes the picked date into the TextView, whose watcher copies it
+	 * into the row's bean.
 	 */
 	private void showDateTimeDialog(final TextView tv) {
 		Calendar calendar = Calendar.getInstance();
@@ -169,11 +178,42 @@ public class WorkExpEditAdapter extends BaseAdapter {
 		dialog.show();
 	}
 
+	private void watchBean(TextView tv, final ViewHolder holder, final int field) {
+		tv.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				WorkExpBean bean = holder.entity;
+				if (bean == null) {
+					return;
+				}
+				String value = s.toString();
+				if (field == 0) {
+					bean.jobName = value;
+				} else if (field == 1) {
+					bean.companyName = value;
+				} else if (field == 2) {
+					bean.entryTime = value;
+				} else {
+					bean.leaveTime = value;
+				}
+			}
+		});
+	}
+
 	class ViewHolder {
 		TextView btn_jointime, btn_leavetime;
 		EditText et_position, et_comname;
 		RelativeLayout rel_title;
 		ImageView btn_add;
+		WorkExpBean entity;
 	}
 
 }

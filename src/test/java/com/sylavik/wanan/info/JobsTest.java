@@ -287,6 +287,15 @@ public class JobsTest {
 		expect(f, "请输入求职信息标题");
 		text(f, R.id.et_title, "求职店员");
 		fillForm(f);
+		// a work experience row edited after another was added keeps its text when that one is removed
+		ListView rows = (ListView) f.findViewById(R.id.listview);
+		rows.getChildAt(0).findViewById(R.id.btn_add).performClick();
+		layout(f);
+		((EditText) rows.getChildAt(0).findViewById(R.id.et_position)).setText("收银员");
+		rows.getChildAt(1).findViewById(R.id.btn_add).performClick();
+		layout(f);
+		assertEquals(1, rows.getChildCount());
+		assertEquals("收银员", ((EditText) rows.getChildAt(0).findViewById(R.id.et_position)).getText().toString());
 		f.findViewById(R.id.btn_right2).performClick();
 		TestUtil.waitFor(() -> f.isFinishing());
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
