@@ -344,7 +344,10 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<AdsBean>>() {
 				}.getType();
-				list.addAll(gson.<List<AdsBean>> fromJson(data, listtype));
+				List<AdsBean> parsed = gson.<List<AdsBean>> fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				// An empty ad list is padded with one blank AdsBean, so the size check below is
 				// always true here. The else branch that hides the banner is therefore reached
 				// only if this padding is removed.
@@ -548,8 +551,11 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<PanicCommodityBean>>() {
 				}.getType();
-				list.addAll(gson
-						.<List<PanicCommodityBean>> fromJson(data, listtype));
+				List<PanicCommodityBean> parsed = gson
+						.<List<PanicCommodityBean>> fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				// The list is cleared before the new items are added, so a successful response
 				// with an empty list also empties the grid.
 				panicList.clear();
@@ -618,7 +624,10 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<BaseInfoBean>>() {
 				}.getType();
-				list.addAll(gson.<List<BaseInfoBean>> fromJson(data, listtype));
+				List<BaseInfoBean> parsed = gson.<List<BaseInfoBean>> fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				newsList.clear();
 				if (list.size() > 0) {
 					newsList.addAll(list);
@@ -792,7 +801,10 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<NewAreaBean>>() {
 				}.getType();
-				list.addAll(gson.<List<NewAreaBean>> fromJson(data, listtype));
+				List<NewAreaBean> parsed = gson.<List<NewAreaBean>> fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				areaList.clear();
 				//默认选中
 				NewAreaBean all = new NewAreaBean("0","全部", "0",true);
