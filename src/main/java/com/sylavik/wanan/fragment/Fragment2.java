@@ -108,6 +108,7 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener,Orde
 			public void onRefresh() {
 				page = 1;
 				obList.clear();
+				adapter.notifyDataSetChanged();
 				getOrderListTask(type);
 			}
 		});
@@ -228,6 +229,8 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener,Orde
 			public void onError(Request request, Exception e) {
 				LogUtil.e(TAG, e.getMessage());
 				hideProgress();
+				swipe_container.setRefreshing(false);
+				swipe_container.setLoading(false);
 				if (e == null || e.getMessage() == null || !e.getMessage().equals("Socket closed"))
 					ToastShow.getInstance(context).show(R.string.net_error);
 			}
@@ -252,7 +255,10 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener,Orde
 				final Gson gson = new Gson();
 				List<OrderBean> list = new ArrayList<OrderBean>();
 				Type listtype = new TypeToken<ArrayList<OrderBean>>() {}.getType();
-				list.addAll((ArrayList<OrderBean>) gson.fromJson(data, listtype));
+				ArrayList<OrderBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				
 				if(list.size()> 0){
 					obList.addAll(list);
@@ -474,6 +480,9 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener,Orde
 			showProgress();
 			page = 1;
 			obList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			getOrderListTask(type);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -498,6 +507,7 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener,Orde
 			showProgress();
 			page = 1;
 			obList.clear();
+			adapter.notifyDataSetChanged();
 			getOrderListTask(type);
 		}
 		
@@ -505,6 +515,7 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener,Orde
 			showProgress();
 			page = 1;
 			obList.clear();
+			adapter.notifyDataSetChanged();
 			getOrderListTask(type);
 		}
 		
