@@ -103,6 +103,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,
 			@Override
 			public void onRefresh() {
 				scslist.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getShopCarListTask();
 			}
@@ -253,7 +254,10 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<ShopCarShopBean>>() {
 				}.getType();
-				scslist.addAll((List<ShopCarShopBean>) gson.fromJson(data, listtype));
+				List<ShopCarShopBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					scslist.addAll(parsed);
+				}
 				if (scslist.size() > 0) {
 					page++;
 					adapter.notifyDataSetChanged();
