@@ -113,6 +113,7 @@ public class ShopFragment1 extends BaseFragment{
 			@Override
 			public void onRefresh() {
 				cblist.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getCommodityListTask();
 			}
@@ -209,7 +210,10 @@ public class ShopFragment1 extends BaseFragment{
 				Gson gson = new Gson();
 				java.lang.reflect.Type listtype = new TypeToken<ArrayList<CommodityBean>>() {
                 }.getType();
-				list.addAll((Collection<? extends CommodityBean>) gson.fromJson(data, listtype));
+				Collection<? extends CommodityBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if(list.size()>0){
 					cblist.addAll(list);
 					page++;
@@ -270,7 +274,10 @@ public class ShopFragment1 extends BaseFragment{
 				Gson gson = new Gson();
 				java.lang.reflect.Type listtype = new TypeToken<ArrayList<CommodityBean>>() {
                 }.getType();
-				list.addAll((Collection<? extends CommodityBean>) gson.fromJson(data, listtype));
+				Collection<? extends CommodityBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if(list.size()>0){
 					scrollcommoditylist.clear();
 					scrollcommoditylist.addAll(list);
