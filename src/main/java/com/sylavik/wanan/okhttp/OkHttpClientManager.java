@@ -291,6 +291,9 @@ public class OkHttpClientManager {
 		public Map<String, List<String>> get(URI uri, Map<String, List<String>> requestHeaders) throws IOException {
 			StringBuilder cookieHeader = new StringBuilder();
 			for (HttpCookie cookie : getCookieStore().get(uri)) {
+				if (cookie.getSecure() && !"https".equalsIgnoreCase(uri.getScheme())) {
+					continue;
+				}
 				if (cookieHeader.length() > 0) {
 					cookieHeader.append("; ");
 				}
