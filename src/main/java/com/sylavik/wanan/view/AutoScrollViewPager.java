@@ -145,6 +145,20 @@ public class AutoScrollViewPager extends ViewPager {
 		return super.onTouchEvent(ev);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isAutoScroll) {
+			sendScrollMessage(interval);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeMessages(MSG_SCROLL);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * 动画时长乘以 factor 的 Scroller
 	 */
