@@ -97,7 +97,7 @@ public class WordWrapView extends ViewGroup {
 			x += width + TEXT_MARGIN;
 			// 一行容不下一个图片
 			if (x > actualWidth) {
-				x = width;
+				x = width + SIDE_MARGIN;
 				rows++;
 			}
 			// Height is rows times (last child height + TEXT_MARGIN). For example, 2 rows of 40px
