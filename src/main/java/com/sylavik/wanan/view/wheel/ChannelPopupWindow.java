@@ -59,6 +59,8 @@ public class ChannelPopupWindow extends PopupWindow implements
 		mContentAdapter = new Arrayadapter(mContext, list);
 		content.setViewAdapter(mContentAdapter);
 		SelectPosition=selectposition;
+		if (selectposition >= 0 && selectposition < list.length)
+			Str_select=list[selectposition];
 		content.setCurrentItem(selectposition);
 		content.addChangingListener(new OnWheelChangedListener()
 		{
