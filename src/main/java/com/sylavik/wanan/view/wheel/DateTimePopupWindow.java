@@ -141,8 +141,12 @@ public class DateTimePopupWindow extends PopupWindow implements
 	 */
 	private void updateDays(WheelView date, WheelView hours, WheelView minutes) {
 		Calendar calendar = Calendar.getInstance();
+		int today = calendar.get(Calendar.DAY_OF_YEAR);
 		calendar.setTimeInMillis(calendar.getTimeInMillis() + DELAY_TIME
 				* 60 * 1000);
+		if (calendar.get(Calendar.DAY_OF_YEAR) != today && date.getCurrentItem() == 0) {
+			date.setCurrentItem(1);
+		}
 		int Hours = calendar.get(Calendar.HOUR_OF_DAY);
 		// Integer division drops the units, so 07 minutes becomes slot 0.
 		int curminutes = calendar.get(Calendar.MINUTE) / 10;
