@@ -90,6 +90,7 @@ public class WheelView extends View {
 		this.viewAdapter = viewAdapter;
 		if (viewAdapter != null) {
 			viewAdapter.registerDataSetObserver(dataObserver);
+			currentItem = Math.max(0, Math.min(currentItem, viewAdapter.getItemsCount() - 1));
 			viewAdapter.setCurrentItem(currentItem);
 		}
 		itemsDirty = true;
