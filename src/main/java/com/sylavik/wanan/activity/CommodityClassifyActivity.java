@@ -141,7 +141,10 @@ public class CommodityClassifyActivity extends BaseActivity implements View.OnCl
 				Gson gson = new Gson();
 				java.lang.reflect.Type listtype = new TypeToken<ArrayList<GeneralBean>>() {
 				}.getType();
-				gblist.addAll(gson.<List<GeneralBean>> fromJson(data, listtype));
+				List<GeneralBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					gblist.addAll(parsed);
+				}
 
 				adapter = new SimpleAdapter(context,getData(gblist),R.layout.item_commodity_classify,
 						new String[]{"cname"},new int[]{R.id.tv_name});

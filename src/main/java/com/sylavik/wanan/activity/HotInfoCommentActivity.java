@@ -197,8 +197,10 @@ public class HotInfoCommentActivity extends BaseActivity
 				Type listtype = new TypeToken<ArrayList<InfoCommentBean>>()
 				{
 				}.getType();
-				list.addAll((List<InfoCommentBean>) gson
-						.fromJson(data, listtype));
+				List<InfoCommentBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0)
 				{
 					icblist.addAll(list);

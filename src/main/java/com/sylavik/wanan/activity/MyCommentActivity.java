@@ -169,8 +169,10 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<CommodityCommentBean>>() {}
 						.getType();
-				list.addAll((List<CommodityCommentBean>) gson.fromJson(data,
-						listtype));
+				List<CommodityCommentBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0) {
 					ccblist.addAll(list);
 					page++;

@@ -526,7 +526,10 @@ public class MyResumeEditActivity extends BaseActivity implements View.OnClickLi
                 List<AddressBean> list = new ArrayList<AddressBean>();
                 Gson gson = new Gson();
                 Type listtype = new TypeToken<ArrayList<AddressBean>>() {}.getType();
-                list.addAll((List<AddressBean>) gson.fromJson(data, listtype));
+                List<AddressBean> parsed = gson.fromJson(data, listtype);
+                if (parsed != null) {
+                    list.addAll(parsed);
+                }
                 if(list.size() > 0) {
                     ShowAddressDialog(list, level, tv, "选择现居住地");
                 }
@@ -577,7 +580,10 @@ public class MyResumeEditActivity extends BaseActivity implements View.OnClickLi
                 List<GeneralBean> list = new ArrayList<GeneralBean>();
                 Gson gson = new Gson();
                 Type listtype = new TypeToken<ArrayList<GeneralBean>>() {}.getType();
-                list.addAll((List<GeneralBean>) gson.fromJson(data, listtype));
+                List<GeneralBean> parsed = gson.fromJson(data, listtype);
+                if (parsed != null) {
+                    list.addAll(parsed);
+                }
                 if(list.size() > 0) {
                     if(type.equals("10")) {
                         ShowChooseGeneralInfoDialog(list, tv, "选择期望工作", btn_hopework);
@@ -739,7 +745,10 @@ public class MyResumeEditActivity extends BaseActivity implements View.OnClickLi
                 List<GeneralBean> list = new ArrayList<GeneralBean>();
                 Gson gson = new Gson();
                 Type listtype = new TypeToken<ArrayList<GeneralBean>>() {}.getType();
-                list.addAll((List<GeneralBean>) gson.fromJson(data, listtype));
+                List<GeneralBean> parsed = gson.fromJson(data, listtype);
+                if (parsed != null) {
+                    list.addAll(parsed);
+                }
                 if(list.size() > 0) {
                     ShowChooseGeneralInfoDialog(list, btn_hopepay, "选择期望薪资", null);
                 } else {
@@ -789,7 +798,10 @@ public class MyResumeEditActivity extends BaseActivity implements View.OnClickLi
                 List<GeneralBean> list = new ArrayList<GeneralBean>();
                 Gson gson = new Gson();
                 Type listtype = new TypeToken<ArrayList<GeneralBean>>() {}.getType();
-                list.addAll((List<GeneralBean>) gson.fromJson(data, listtype));
+                List<GeneralBean> parsed = gson.fromJson(data, listtype);
+                if (parsed != null) {
+                    list.addAll(parsed);
+                }
                 if(list.size() > 0) {
                     ShowChooseGeneralInfoDialog(list, btn_worktime, "选择工作年限", null);
                 } else {

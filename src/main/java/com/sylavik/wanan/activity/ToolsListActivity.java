@@ -118,7 +118,10 @@ public class ToolsListActivity extends BaseActivity implements View.OnClickListe
 				Gson gson = new Gson();
 				List<ToolsBean> list = new ArrayList<ToolsBean>();
 				Type listtype = new TypeToken<ArrayList<ToolsBean>>() {}.getType();
-				list.addAll((List<ToolsBean>) gson.fromJson(data, listtype));
+				List<ToolsBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0) {
 					mlist.addAll(list);
 					page++;

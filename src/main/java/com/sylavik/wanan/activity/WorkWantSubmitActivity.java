@@ -417,7 +417,10 @@ public class WorkWantSubmitActivity extends BaseActivity implements View.OnClick
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<AddressBean>>() {
 				}.getType();
-				list.addAll((List<AddressBean>) gson.fromJson(data, listtype));
+				List<AddressBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0){
 					ShowAddressDialog(list, level, tv, "选择现居住地");
 				}
@@ -472,7 +475,10 @@ public class WorkWantSubmitActivity extends BaseActivity implements View.OnClick
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<GeneralBean>>() {
 				}.getType();
-				list.addAll((List<GeneralBean>) gson.fromJson(data, listtype));
+				List<GeneralBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0){
 					if (type.equals("10")){
 						ShowChooseGeneralInfoDialog(list, tv, "选择期望工作", btn_hopework);
@@ -693,7 +699,10 @@ public class WorkWantSubmitActivity extends BaseActivity implements View.OnClick
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<GeneralBean>>() {
 				}.getType();
-				list.addAll((List<GeneralBean>) gson.fromJson(data, listtype));
+				List<GeneralBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0){
 					ShowChooseGeneralInfoDialog(list, btn_hopepay, "选择期望薪资", null);
 				}else {
@@ -748,7 +757,10 @@ public class WorkWantSubmitActivity extends BaseActivity implements View.OnClick
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<GeneralBean>>() {
 				}.getType();
-				list.addAll((List<GeneralBean>) gson.fromJson(data, listtype));
+				List<GeneralBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0){
 					ShowChooseGeneralInfoDialog(list, btn_worktime, "选择工作年限", null);
 				}else {

@@ -476,7 +476,10 @@ public class WorkhisEditAllActivity extends BaseActivity implements View.OnClick
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<AddressBean>>() {
 				}.getType();
-				list.addAll((List<AddressBean>) gson.fromJson(data, listtype));
+				List<AddressBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0) {
 					ShowAddressDialog(list, level, tv, "选择现居住地");
 				}
@@ -527,7 +530,10 @@ public class WorkhisEditAllActivity extends BaseActivity implements View.OnClick
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<GeneralBean>>() {
 				}.getType();
-				list.addAll((List<GeneralBean>) gson.fromJson(data, listtype));
+				List<GeneralBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0) {
 					if (type.equals("10")) {//行业
 						ShowChooseGeneralInfoDialog(list, tv, "选择期望工作", btn_hopework);
@@ -624,7 +630,10 @@ public class WorkhisEditAllActivity extends BaseActivity implements View.OnClick
 				List<GeneralBean> list = new ArrayList<GeneralBean>();
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<GeneralBean>>() {}.getType();
-				list.addAll((List<GeneralBean>) gson.fromJson(data, listtype));
+				List<GeneralBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0) {
 					ShowChooseGeneralInfoDialog(list, btn_hopepay, "选择期望薪资", null);
 				} else {
@@ -674,7 +683,10 @@ public class WorkhisEditAllActivity extends BaseActivity implements View.OnClick
 				List<GeneralBean> list = new ArrayList<GeneralBean>();
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<GeneralBean>>() {}.getType();
-				list.addAll((List<GeneralBean>) gson.fromJson(data, listtype));
+				List<GeneralBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0) {
 					ShowChooseGeneralInfoDialog(list, btn_worktime, "选择工作年限", null);
 				} else {

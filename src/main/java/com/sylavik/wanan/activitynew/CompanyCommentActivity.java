@@ -222,7 +222,10 @@ public class CompanyCommentActivity extends BaseActivity implements View.OnClick
 					List<CommodityCommentBean> list = new ArrayList<CommodityCommentBean>();
 					Gson gson = new Gson();
 					Type listtype = new TypeToken<ArrayList<CommodityCommentBean>>() {}.getType();
-					list.addAll(gson.fromJson(goods, listtype));
+					List<CommodityCommentBean> parsed = gson.fromJson(goods, listtype);
+					if (parsed != null) {
+						list.addAll(parsed);
+					}
 					for (CommodityCommentBean bean: list) {
 						bean.commTime = bean.comment_time;
 						bean.pic = bean.res_url;

@@ -231,7 +231,10 @@ public class NewsTopActivity extends BaseActivity implements View.OnClickListene
 				Type listtype = new TypeToken<ArrayList<NewMenuBean>>() {
 				}.getType();
 				// Categories are appended to mlist, not replacing earlier ones.
-				list.addAll((List<NewMenuBean>) gson.fromJson(data, listtype));
+				List<NewMenuBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0) {
 					mlist.addAll(list);
 					page++;
@@ -287,7 +290,10 @@ public class NewsTopActivity extends BaseActivity implements View.OnClickListene
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<AdsBean>>() {
 				}.getType();
-				list.addAll((List<AdsBean>) gson.fromJson(data, listtype));
+				List<AdsBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				// An empty ad list is padded with one blank AdsBean. This keeps the banner at one
 				// page and makes dotList.get(0) below valid.
 				if (list.size() == 0) {

@@ -220,7 +220,10 @@ public class TravelActivity extends BaseActivity implements View.OnClickListener
 				Gson gson = new Gson();
 				List<ToolsBean> list = new ArrayList<ToolsBean>();
 				Type listtype = new TypeToken<ArrayList<ToolsBean>>() {}.getType();
-				list.addAll((List<ToolsBean>) gson.fromJson(data, listtype));
+				List<ToolsBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0) {
 					mlist.addAll(list);
 					// The page only advances when data arrived, so an empty page does not skip
@@ -284,7 +287,10 @@ public class TravelActivity extends BaseActivity implements View.OnClickListener
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<AdsBean>>() {
 				}.getType();
-				list.addAll((List<AdsBean>) gson.fromJson(data, listtype));
+				List<AdsBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				// show an empty placeholder ad when none are returned
 				if (list.size() == 0) {
 					list.add(new AdsBean());

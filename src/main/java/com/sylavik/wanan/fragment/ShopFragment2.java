@@ -179,7 +179,10 @@ public class ShopFragment2 extends BaseFragment{
 				Gson gson = new Gson();
 				java.lang.reflect.Type listtype = new TypeToken<ArrayList<CommodityBean>>() {
                 }.getType();
-				list.addAll((Collection<? extends CommodityBean>) gson.fromJson(data, listtype));
+				Collection<? extends CommodityBean> parsed = gson.fromJson(data, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if(list.size()>0){
 					cblist.addAll(list);
 					page++;

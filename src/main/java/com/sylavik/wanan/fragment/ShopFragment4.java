@@ -138,9 +138,10 @@ public class ShopFragment4 extends BaseFragment {
                 List<ShopActiveBean> list = new ArrayList<ShopActiveBean>();
                 Type listtype = new TypeToken<ArrayList<ShopActiveBean>>() {
                 }.getType();
-                // A JSON null "data" makes fromJson return null and addAll throw; only
-                // JSONException is caught.
-                list.addAll((List<ShopActiveBean>) gson.fromJson(data, listtype));
+                List<ShopActiveBean> parsed = gson.fromJson(data, listtype);
+                if (parsed != null) {
+                    list.addAll(parsed);
+                }
 
                 // An empty page keeps the page number unchanged; the "no more data" toast shows
                 // only past the first page.

@@ -74,7 +74,10 @@ public class CommoditySearchManager extends ABSSearchManager {
             // A missing or empty "goods" field counts as an empty result and leaves page
             // unchanged.
             if (!TextUtils.isEmpty(goods)) {
-                list.addAll((List<CommodityBean>) gson.fromJson(goods, listtype));
+                List<CommodityBean> parsed = gson.fromJson(goods, listtype);
+                if (parsed != null) {
+                    list.addAll(parsed);
+                }
 
                 if (list.size() > 0) {
                     mlist.addAll(list);

@@ -61,7 +61,10 @@ public class GroupCommoditySearchManager extends ABSSearchManager {
         }.getType();
         // Empty text counts as no results and does not change page.
         if (!TextUtils.isEmpty(data)) {
-            list.addAll((List<GroupCommodityBean>) gson.fromJson(data, listtype));
+            List<GroupCommodityBean> parsed = gson.fromJson(data, listtype);
+            if (parsed != null) {
+                list.addAll(parsed);
+            }
             // First page empty shows "empty result"; a later empty page shows "no more data".
             if (list.size() > 0) {
                 mlist.addAll(list);

@@ -62,8 +62,10 @@ public class HotInfoSearchManager extends ABSSearchManager {
         List<BaseInfoBean> list = new ArrayList<BaseInfoBean>();
         Type listtype = new TypeToken<ArrayList<BaseInfoBean>>() {
         }.getType();
-        // A null or JSON-null reply makes fromJson return null and addAll throw.
-        list.addAll((List<BaseInfoBean>) gson.fromJson(data, listtype));
+        List<BaseInfoBean> parsed = gson.fromJson(data, listtype);
+        if (parsed != null) {
+            list.addAll(parsed);
+        }
         if (list.size() > 0) {
             mlist.addAll(list);
             page++;

@@ -57,8 +57,10 @@ public class HouseInfoSearchManager extends ABSSearchManager {
         List<HouseInfoBean> list = new ArrayList<HouseInfoBean>();
         Type listtype = new TypeToken<ArrayList<HouseInfoBean>>() {
         }.getType();
-        // A null or JSON-null reply makes fromJson return null and addAll throw.
-        list.addAll((List<HouseInfoBean>) gson.fromJson(data, listtype));
+        List<HouseInfoBean> parsed = gson.fromJson(data, listtype);
+        if (parsed != null) {
+            list.addAll(parsed);
+        }
 
         // Only a non-empty page advances page; an empty later page shows "no more data".
         if (list.size() > 0) {

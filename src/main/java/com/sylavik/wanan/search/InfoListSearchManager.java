@@ -95,8 +95,10 @@ public class InfoListSearchManager extends ABSSearchManager {
         List<NewCompanyBean> list = new ArrayList<NewCompanyBean>();
         Type listtype = new TypeToken<ArrayList<NewCompanyBean>>() {
         }.getType();
-        // A null or JSON-null reply makes fromJson return null and addAll throw.
-        list.addAll((List<NewCompanyBean>) gson.fromJson(data, listtype));
+        List<NewCompanyBean> parsed = gson.fromJson(data, listtype);
+        if (parsed != null) {
+            list.addAll(parsed);
+        }
         if (list.size() > 0) {
             mlist.addAll(list);
             page++;

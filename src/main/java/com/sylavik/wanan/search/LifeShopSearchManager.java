@@ -76,7 +76,10 @@ public class LifeShopSearchManager extends ABSSearchManager
 		{
 			// A successful parse of an empty JSON array falls through to the empty-result toasts
 			// below.
-			list.addAll((Collection<? extends LifeShopBean>) gson.fromJson(data, listtype));
+			Collection<? extends LifeShopBean> parsed = gson.fromJson(data, listtype);
+			if (parsed != null) {
+				list.addAll(parsed);
+			}
 			if (list.size() > 0)
 			{
 				mlist.addAll(list);

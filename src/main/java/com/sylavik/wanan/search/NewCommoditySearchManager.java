@@ -80,7 +80,10 @@ public class NewCommoditySearchManager extends ABSSearchManager
 			}.getType();
 			if (!TextUtils.isEmpty(goods))
 			{
-				list.addAll((Collection<? extends CommodityBean>) gson.fromJson(goods, listtype));
+				Collection<? extends CommodityBean> parsed = gson.fromJson(goods, listtype);
+				if (parsed != null) {
+					list.addAll(parsed);
+				}
 				if (list.size() > 0)
 				{
 					mlist.addAll(list);

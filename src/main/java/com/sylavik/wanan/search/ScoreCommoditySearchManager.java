@@ -72,8 +72,10 @@ public class ScoreCommoditySearchManager extends ABSSearchManager
 		}.getType();
 		// No empty check here, unlike the life-shop manager; the body is parsed as a JSON array
 		// directly.
-		list.addAll((Collection<? extends ScoreCommodifyBean>) gson
-				.fromJson(data, listtype));
+		Collection<? extends ScoreCommodifyBean> parsed = gson.fromJson(data, listtype);
+		if (parsed != null) {
+			list.addAll(parsed);
+		}
 		if (list.size() > 0)
 		{
 			mlist.addAll(list);

@@ -66,7 +66,10 @@ public class ShopCommoditySearchManager extends ABSSearchManager
 		{
 		}.getType();
 		// The body is parsed straight as a JSON array of goods, with no wrapping object.
-		list.addAll((Collection<? extends CommodityBean>) gson.fromJson(data, listtype));
+		Collection<? extends CommodityBean> parsed = gson.fromJson(data, listtype);
+		if (parsed != null) {
+			list.addAll(parsed);
+		}
 
 		if (list.size() > 0)
 		{

@@ -62,7 +62,10 @@ public class WorkRecruitSearchManager extends ABSSearchManager
 		{
 		}.getType();
 		// The response is parsed as a JSON array of job postings.
-		list.addAll((Collection<? extends WorkBean>) gson.fromJson(data, listtype));
+		Collection<? extends WorkBean> parsed = gson.fromJson(data, listtype);
+		if (parsed != null) {
+			list.addAll(parsed);
+		}
 		if (list.size() > 0)
 		{
 			mlist.addAll(list);

@@ -63,7 +63,10 @@ public class WorkWantSearchManager extends ABSSearchManager
 		}.getType();
 		// The response is parsed as a JSON array of job-wanted entries into the shared WorkBean
 		// type.
-		list.addAll((Collection<? extends WorkBean>) gson.fromJson(data, listtype));
+		Collection<? extends WorkBean> parsed = gson.fromJson(data, listtype);
+		if (parsed != null) {
+			list.addAll(parsed);
+		}
 		if (list.size() > 0)
 		{
 			mlist.addAll(list);
