@@ -89,6 +89,7 @@ public class CompanyCommentActivity extends BaseActivity implements View.OnClick
 			public void onRefresh() {
 				page = 1;
 				ccblist.clear();
+				adapter.notifyDataSetChanged();
 				getCommentListTask(type);
 			}
 		});

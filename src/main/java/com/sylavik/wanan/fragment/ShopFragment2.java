@@ -79,6 +79,7 @@ public class ShopFragment2 extends BaseFragment{
 			public void onRefresh() {
 				page = 1;
 				cblist.clear();
+				adapter.notifyDataSetChanged();
 				getCommodityListTask();
 			}
 		});
@@ -100,6 +101,7 @@ public class ShopFragment2 extends BaseFragment{
 					sortType = "40";
 					page = 1;
 					cblist.clear();
+					adapter.notifyDataSetChanged();
 					getCommodityListTask();
 					break;
 				case R.id.rb2:
@@ -107,6 +109,7 @@ public class ShopFragment2 extends BaseFragment{
 					sortType = "10";
 					page = 1;
 					cblist.clear();
+					adapter.notifyDataSetChanged();
 					getCommodityListTask();
 					break;
 				case R.id.rb3:
@@ -114,6 +117,7 @@ public class ShopFragment2 extends BaseFragment{
 					sortType = "20";
 					page = 1;
 					cblist.clear();
+					adapter.notifyDataSetChanged();
 					getCommodityListTask();
 					break;
 				case R.id.rb4:
@@ -121,6 +125,7 @@ public class ShopFragment2 extends BaseFragment{
 					sortType = "30";
 					page = 1;
 					cblist.clear();
+					adapter.notifyDataSetChanged();
 					getCommodityListTask();
 					break;
 				}

@@ -60,6 +60,7 @@ public class ShopFragment4 extends BaseFragment {
                 // rows instead of appending after stale ones.
                 page = 1;
                 sablist.clear();
+                adapter.notifyDataSetChanged();
                 getActiveListTask();
             }
         });
