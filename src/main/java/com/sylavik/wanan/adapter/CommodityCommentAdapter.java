@@ -127,9 +127,14 @@ public class CommodityCommentAdapter extends BaseAdapter {
 		
 		vh.tv_score.setText(entity.score+"分");
 		
-		// parseInt throws on a score that is null or not a number; values outside 1 to 5 show five
-		// empty stars.
-		switch (Integer.parseInt(entity.score)) {
+		// A score that is null or not a number, or outside 1 to 5, shows five empty stars.
+		int scoreValue;
+		try {
+			scoreValue = Integer.parseInt(entity.score);
+		} catch (NumberFormatException e) {
+			scoreValue = 0;
+		}
+		switch (scoreValue) {
 		case 1:
 			vh.img_star1.setImageResource(R.drawable.classify16);
 			vh.img_star2.setImageResource(R.drawable.classify17);

@@ -72,10 +72,15 @@ public class MyCommodityCommentAdapter extends BaseAdapter {
 		vh.tv_content.setText(entity.content);
 		vh.tv_time.setText(entity.commTime);
 		Glide.with(context).load(entity.pic).centerCrop().placeholder(R.drawable.icon_loading).error(R.drawable.icon_loading).into(vh.img_head);
-		// score is a string; if it is null or not an integer, parseInt throws
-		// NumberFormatException and the row fails to build. Values 1 to 5 fill that many stars
-		// from the left, and any other number shows five empty stars.
-		switch (Integer.parseInt(entity.score)) {
+		// Values 1 to 5 fill that many stars from the left; any other value, or a score that is
+		// null or not an integer, shows five empty stars.
+		int scoreValue;
+		try {
+			scoreValue = Integer.parseInt(entity.score);
+		} catch (NumberFormatException e) {
+			scoreValue = 0;
+		}
+		switch (scoreValue) {
 			case 5:
 				vh.img_star1.setImageResource(R.drawable.classify16);vh.img_star2.setImageResource(R.drawable.classify16);vh.img_star3.setImageResource(R.drawable.classify16);vh.img_star4.setImageResource(R.drawable.classify16);vh.img_star5.setImageResource(R.drawable.classify16);
 				break;
