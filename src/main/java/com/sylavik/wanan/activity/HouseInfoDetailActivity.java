@@ -126,6 +126,7 @@ public class HouseInfoDetailActivity extends BaseActivity implements View.OnClic
 				Type type = new TypeToken<HouseInfoBean>() {
 				}.getType();
 				hib = gson.fromJson(data, type);
+				if (hib == null) return;
 				tv_detail_title.setText(hib.title);
 				tv_time.setText(hib.create_time);
 				tv_address.setText("地址：" + hib.address);

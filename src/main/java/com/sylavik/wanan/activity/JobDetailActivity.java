@@ -135,6 +135,7 @@ public class JobDetailActivity extends BaseActivity implements View.OnClickListe
 				Type type = new TypeToken<WorkJobBean>() {
 				}.getType();
 				wjb = gson.fromJson(data, type);
+				if (wjb == null) return;
 
 				tv_name.setText(wjb.job_value);
 				tv_time.setText(wjb.update_time);

@@ -135,6 +135,7 @@ public class JobWantDetailActivity extends BaseActivity implements View.OnClickL
 				Type type = new TypeToken<WorkJobWantBean>() {
 				}.getType();
 				wjwb = gson.fromJson(data, type);
+				if (wjwb == null) return;
 
 				tv_name.setText(wjwb.resume_name);
 				tv_time.setText(wjwb.update_time);

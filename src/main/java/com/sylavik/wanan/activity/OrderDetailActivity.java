@@ -252,6 +252,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			String message = obj.optString("showMessage");
 			if (code == 1) {
 				JSONObject data = obj.optJSONObject("data");
+				if (data == null) return;
 				// 解析列表
 				Gson gson = new Gson();
 				@SuppressWarnings("serial")

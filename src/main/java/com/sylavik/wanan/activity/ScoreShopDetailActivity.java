@@ -202,6 +202,7 @@ public class ScoreShopDetailActivity extends BaseActivity implements View.OnClic
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ScoreCommodifyBean>() {}.getType();
 				scb = gson.fromJson(data, listtype);
+				if (scb == null) return;
 				
 				tv_name.setText(scb.goodsName);
 				tv_price.setText("￥"+DoubleUtil.formatPrice(scb.price));

@@ -168,6 +168,7 @@ public class ShopIntroActivity extends BaseActivity implements View.OnClickListe
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<CompanyBean>() {}.getType();
 				cb = (CompanyBean) gson.fromJson(data, listtype);
+				if (cb == null) return;
 				
 				tv_name.setText(cb.company_name);
 				Glide.with(context).load(cb.logo_pic).placeholder(R.drawable.icon_loading).error(R.drawable.icon_loading).into(img_head);

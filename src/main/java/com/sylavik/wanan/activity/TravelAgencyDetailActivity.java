@@ -207,6 +207,7 @@ public class TravelAgencyDetailActivity extends BaseActivity implements View.OnC
 			String message = obj.optString("showMessage");
 			if(code == 1){
 				JSONObject data = obj.optJSONObject("data");
+				if (data == null) return;
 				
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<TravelAgencyBean>(){}.getType();

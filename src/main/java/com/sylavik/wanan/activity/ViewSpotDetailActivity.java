@@ -175,6 +175,7 @@ public class ViewSpotDetailActivity extends BaseActivity implements View.OnClick
 			String message = obj.optString("showMessage");
 			if(code == 1) {
 				JSONObject data = obj.optJSONObject("data");
+				if (data == null) return;
 				Gson gson = new Gson();
 
 			    Type listtype = new TypeToken<ViewSpotBean>(){}.getType();

@@ -201,6 +201,7 @@ public class Fragment4 extends BaseFragment implements View.OnClickListener {
 				Type listtype = new TypeToken<UserInfoBean>() {
 				}.getType();
 				uib = (UserInfoBean) gson.fromJson(data, listtype);
+				if (uib == null) return;
 				if (!isEmpty(uib.nickname)) {
 					tv_name.setText(uib.nickname);
 				} else {
