@@ -299,7 +299,9 @@ public class ShopIntroActivity extends BaseActivity implements View.OnClickListe
 					btn_col.setBackgroundResource(R.drawable.bg_btn_col);
 					btn_col.setTextColor(getResources().getColor(R.color.orangered));
 					btn_col.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.classify82), null, null, null);
-					cb.isCollect = "1";
+					if (cb != null) {
+						cb.isCollect = "1";
+					}
 					//发送广播更新列表收藏状态
 					intent = new Intent("refresh_shop_col");
 					intent.putExtra("isCollect", "1");
@@ -308,7 +310,9 @@ public class ShopIntroActivity extends BaseActivity implements View.OnClickListe
 					btn_col.setBackgroundResource(R.drawable.bg_btn_grey3_radius3);
 					btn_col.setTextColor(getResources().getColor(R.color.grey3));
 					btn_col.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-					cb.isCollect = "0";
+					if (cb != null) {
+						cb.isCollect = "0";
+					}
 					
 					intent = new Intent("refresh_shop_col");
 					intent.putExtra("isCollect", "0");
