@@ -452,6 +452,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		String biz = "app/order/confirmReceipt.do";
 		if (isGroup) {
 			biz = "app/oto/confirmReceipt.do";
+			requesParam.put("orderId", id);
 		}
 		httpManager.postAsyn("http://203.0.113.1/wisdomWanan/" + biz,
 				new OkHttpClientManager.ResultCallback<String>() {
