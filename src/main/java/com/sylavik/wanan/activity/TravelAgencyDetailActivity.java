@@ -156,7 +156,9 @@ public class TravelAgencyDetailActivity extends BaseActivity implements View.OnC
 		auto_pager.setAdapter(imageAdapter);
 		auto_pager.setOnPageChangeListener(new MyOnPageChangeListener());
 		auto_pager.setInterval(5000);
-		auto_pager.startAutoScroll();
+		if(imgAddList.size()>1){
+			auto_pager.startAutoScroll();
+		}
         auto_pager.setAutoScrollDurationFactor(5);
 		auto_pager.setCurrentItem(0);
 	}
