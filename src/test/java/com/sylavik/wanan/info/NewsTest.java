@@ -205,7 +205,8 @@ public class NewsTest {
 		NewsTopActivity a = Robolectric.buildActivity(NewsTopActivity.class).setup().get();
 		assertEquals("咨询服务", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 		android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.click_grid);
-		TestUtil.waitFor(() -> grid.getAdapter().getCount() == 4 && a.findViewById(R.id.lin_dot).getVisibility() == View.VISIBLE);
+		TestUtil.waitFor(() -> grid.getAdapter().getCount() == 4 && ((ViewGroup) a.findViewById(R.id.lin_dot)).getChildCount() > 0);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.lin_dot).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.auto_pager).getVisibility());
 		assertEquals(2, ((ViewGroup) a.findViewById(R.id.lin_dot)).getChildCount());
 
