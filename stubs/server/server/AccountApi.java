@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Account: password reset, user info, nickname, avatar, feedback, the user agreement (issue 6). */
+/** Account: password reset, user info, nickname, avatar, feedback, the user agreement. */
 public class AccountApi {
 
 	/** Feedback as commitFeedback.do got it: the form fields, plus "userId" when a user sent it. */

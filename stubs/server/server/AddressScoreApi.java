@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Addresses and the score shop (issue 9).
+ * Addresses and the score shop.
  *
  * data.json keys read here:
  *   "areas"      AddressBean items of the address picker: id, aname, nlevel ("0" province, "1" city, "2" county)

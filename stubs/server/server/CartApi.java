@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Cart and checkout: the cart, freight, order submission, payment charges (issue 10).
+ * Cart and checkout: the cart, freight, order submission, payment charges.
  * Each user's cart is a list of lines (what app/shopping/addcart.do adds through add(..)). Freight rule of
  * expressPrice.do and submitOrder.do: 10 yuan for each shop whose goods come to less than 99 yuan, free from
  * 99 yuan on; it needs one of the user's addresses.

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The home tab: ads, promotions, today's headlines, areas (issue 5).
+ * The home tab: ads, promotions, today's headlines, areas.
  *
  * data.json keys read here:
  *   "ads"            AdsBean items; every screen with a banner adds its own under its flag (index_top is the home's).

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * About us, article detail, recruitment detail, collect (issue 4).
+ * About us, article detail, recruitment detail, collect.
  *
  * data.json keys read here: "baseinfo" (one object: phone, weixin, weibo, qrcode, copyright), "articles",
  * "recruitments". Collections are kept here per user; the screens that show a collected state or list the

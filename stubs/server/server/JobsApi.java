@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Houses, jobs and resumes (issue 15). Catalogue: "houseClassifys" (parent = the id asked for), "houses" (each
+ * Houses, jobs and resumes. Catalogue: "houseClassifys" (parent = the id asked for), "houses" (each
  * with its detail page's address in "detail", served here),
  * "recruitments", "jobWanted", "jobClassifys" (pid, ftype 10 industry / 20 job), "enums" (jobSalary, workTime).
  * Per user: one resume; published job-wanted posts and applications to recruitments are kept here too.

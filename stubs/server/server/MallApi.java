@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Mall: categories, goods, goods detail and comments, promotions, search, add to cart (issue 8).
+ * Mall: categories, goods, goods detail and comments, promotions, search, add to cart.
  * Catalogue: "classifies" (first level, and second level with "parentId"), "goods" (main goods with their
  * "subList" specs and stock, "attrValue", "roundPic", "details"), "goodsComments" (by mainGoodsMdf, grade
  * "5"/"3"/"1"), "promotions" (unix-second dates; their goods are the "promotionGoods" with their flag and act_id,

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * News and info lists (issue 14): article classes by flag ("articleClassifys", parent = the flag asked for),
+ * News and info lists: article classes by flag ("articleClassifys", parent = the flag asked for),
  * articles ("articles"), article comments ("articleComments" plus what users publish), and the company class
  * flags ("companyClassFlags", parent = the flag asked for) that the info lists build their tabs from.
  */

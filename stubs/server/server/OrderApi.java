@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Orders: lists, details, cancel, confirm, refund, comments (issue 11).
+ * Orders: lists, details, cancel, confirm, refund, comments.
  * Status: 10 unpaid, 20 to ship, 30 to receive, 40 to comment, 50 done, 200 refund asked, 400 cancelled.
  * The app's calls move an order 10→400 (cancel), 30→40 (confirm), 20→200 (refund), 40→50 (comment); what the
  * payment provider and the merchant do (10→20 paid, 20→30 shipped) only a test's call does: markPaid, ship.

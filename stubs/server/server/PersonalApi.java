@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Personal lists: messages, collections, tools (issue 7). */
+/** Personal lists: messages, collections, tools. */
 public class PersonalApi {
 
 	static void register() {

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Reservations (issue 13). Each user's bookings, newest first. Status: 10 未完成 (new) → complete → 20 待评价 →
+ * Reservations. Each user's bookings, newest first. Status: 10 未完成 (new) → complete → 20 待评价 →
  * comment → 30 已完成; 10 → cancel → 40 已取消.
  */
 public class ReserveApi {

@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Group buying, local shops, shop home, companies (issue 12). data.json "shops" holds the local shops and companies
+ * Group buying, local shops, shop home, companies. data.json "shops" holds the local shops and companies
  * with their seed comments and news (their goods are the mall's "goods" of that companyId; agencies and spots are
  * TourismApi's); "groupGoods" the group goods (shopId names their shop); "shopClassify" and "shopAreas" the shop
  * list's filters.

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Tourism and travel (issue 16). */
+/** Tourism and travel. */
 public class TourismApi {
 
 	static void register() {

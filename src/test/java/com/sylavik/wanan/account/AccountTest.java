@@ -59,7 +59,7 @@ import server.AccountApi;
 import server.Images;
 import server.StubServer;
 
-/** Issue 6: log in, register, reset the password, the me tab, user info, nickname, avatar, more, feedback. */
+/** Log in, register, reset the password, the me tab, user info, nickname, avatar, more, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -57,7 +57,7 @@ import java.util.Map;
 import server.InfoApi;
 import server.StubServer;
 
-/** Issue 7: messages, collections, tools, the web page screen, share. */
+/** Messages, collections, tools, the web page screen, share. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalListsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AddressScoreApi;
 import server.StubServer;
 
-/** Issue 9: the address book, adding and editing an address, the one-default rule. */
+/** The address book, adding and editing an address, the one-default rule. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AddressScoreApi;
 import server.StubServer;
 
-/** Issue 9: the score shop, a goods detail, the exchange and its records, the score history. */
+/** The score shop, a goods detail, the exchange and its records, the score history. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreShopTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.InfoApi;
 import server.StubServer;
 
-/** Issue 4: the article, recruitment and about-us screens the main screen reaches; PayResult. */
+/** The article, recruitment and about-us screens the main screen reaches; PayResult. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
 

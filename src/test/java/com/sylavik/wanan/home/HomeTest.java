@@ -65,7 +65,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Issue 5: the main screen, its tabs and the home tab. */
+/** The main screen, its tabs and the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -50,7 +50,7 @@ import java.util.Scanner;
 
 import server.JobsApi;
 
-/** Issue 15: houses, the jobs board, my resume, publishing a job-wanted post, applying to a job. */
+/** Houses, the jobs board, my resume, publishing a job-wanted post, applying to a job. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 

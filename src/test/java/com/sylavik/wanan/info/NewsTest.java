@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.NewsApi;
 
-/** Issue 14: headlines and news, article comments, the news hub, the info lists. */
+/** Headlines and news, article comments, the news hub, the info lists. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

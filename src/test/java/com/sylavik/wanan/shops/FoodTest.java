@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-/** Issue 12: the food screen (home 美食): ads and categories, each opening its list. */
+/** The food screen (home 美食): ads and categories, each opening its list. */
 public class FoodTest {
 
 	@Test
