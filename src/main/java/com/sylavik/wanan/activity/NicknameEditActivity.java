@@ -110,10 +110,10 @@ public class NicknameEditActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onResponse(String rBody) {
-				LogUtil.e(TAG, rBody);
+			public void onResponse(String response) {
+				LogUtil.e(TAG, response);
 				hideProgress();
-				dealUploadUserInfoTask(rBody);
+				dealUploadUserInfoTask(response);
 			}
 		};
 		httpManager
@@ -122,15 +122,15 @@ public class NicknameEditActivity extends BaseActivity implements
 	}
 
 	/**
-	 * rBody是JSON格式的String
+	 * response是JSON格式的String
 	 * 
-	 * @param rBody
+	 * @param response
 	 */
-	private void dealUploadUserInfoTask(String rBody) {
+	private void dealUploadUserInfoTask(String response) {
 		try {
-			JSONObject ulo = new JSONObject(rBody);
-			int status = ulo.optInt("status");
-			String msg = ulo.optString("showMessage");
+			JSONObject obj = new JSONObject(response);
+			int status = obj.optInt("status");
+			String msg = obj.optString("showMessage");
 			if (status == 1) {
 				ToastShow.getInstance(context).show(msg);
 				// The stored nickname is updated only after the server reports status 1, so a

@@ -277,10 +277,10 @@ public class OrderCommentSubmitActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onResponse(String rBody) {
-				LogUtil.e(TAG, rBody);
+			public void onResponse(String response) {
+				LogUtil.e(TAG, response);
 				hideProgress();
-				dealPostCommentTask(rBody);
+				dealPostCommentTask(response);
 			}
 		};
 		// The path is relative and joined here to the base address, so url must not begin with a
@@ -290,15 +290,15 @@ public class OrderCommentSubmitActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 处理评论提交结果 rBody是JSON格式的String
+	 * 处理评论提交结果 response是JSON格式的String
 	 * 
-	 * @param rBody
+	 * @param response
 	 */
-	private void dealPostCommentTask(String rBody) {
+	private void dealPostCommentTask(String response) {
 		try {
-			JSONObject ulo = new JSONObject(rBody);
-			int status = ulo.optInt("status");
-			String msg = ulo.optString("showMessage");
+			JSONObject obj = new JSONObject(response);
+			int status = obj.optInt("status");
+			String msg = obj.optString("showMessage");
 			if (status == 1) {
 				ToastShow.getInstance(context).show(msg);
 				// The list screen is told which row was commented through the "position" extra; it
@@ -345,10 +345,10 @@ public class OrderCommentSubmitActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onResponse(String rBody) {
-				LogUtil.e(TAG, rBody);
+			public void onResponse(String response) {
+				LogUtil.e(TAG, response);
 				hideProgress();
-				dealPostShopCommentTask(rBody);
+				dealPostShopCommentTask(response);
 			}
 		};
 		httpManager.postAsyn("http://203.0.113.1/wisdomWanan/app/oto/commentShop.do", callback,
@@ -356,15 +356,15 @@ public class OrderCommentSubmitActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 处理店铺评论提交结果 rBody是JSON格式的String
+	 * 处理店铺评论提交结果 response是JSON格式的String
 	 * 
-	 * @param rBody
+	 * @param response
 	 */
-	private void dealPostShopCommentTask(String rBody) {
+	private void dealPostShopCommentTask(String response) {
 		try {
-			JSONObject ulo = new JSONObject(rBody);
-			int status = ulo.optInt("status");
-			String msg = ulo.optString("showMessage");
+			JSONObject obj = new JSONObject(response);
+			int status = obj.optInt("status");
+			String msg = obj.optString("showMessage");
 			if (status == 1) {
 				ToastShow.getInstance(context).show(msg);
 				// Unlike the order path, this broadcast carries no position extra, so receivers

@@ -617,9 +617,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		requesParam.put("flag", "10");
 		if (isGroup)
 			requesParam.put("orderType", "1");
-		String s = payType.equals("0") ? "app/alipay/payOrder.do"
+		String path = payType.equals("0") ? "app/alipay/payOrder.do"
 				: "app/wxpay/payOrder.do";
-		httpManager.postAsyn("http://203.0.113.1/wisdomWanan/" + s,
+		httpManager.postAsyn("http://203.0.113.1/wisdomWanan/" + path,
 				new OkHttpClientManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {

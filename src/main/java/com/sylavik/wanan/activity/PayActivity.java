@@ -502,13 +502,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, C
 		requesParam = new HashMap<String, String>();
 		requesParam.put("orderNo", ordernumber);
 		requesParam.put("flag", "10");
-		String s;
+		String path;
 		if(payType == 0){
-			s ="app/alipay/payOrder.do";
+			path ="app/alipay/payOrder.do";
 		}else{
-			s ="app/wxpay/payOrder.do";
+			path ="app/wxpay/payOrder.do";
 		}
-		httpManager.postAsyn("http://203.0.113.1/wisdomWanan/" + s,
+		httpManager.postAsyn("http://203.0.113.1/wisdomWanan/" + path,
 				new OkHttpClientManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {

@@ -267,13 +267,13 @@ public class NewMyReserveListActivity extends BaseActivity implements
 	}
 
 	private void selectNav(int position) {
-		// k is the tab's centre in scroll content. p scrolls so that k sits mid-way across screen
-		// width minus 30dp. For example, left 432 + 216/2 gives k = 540. With 1080 px and 30dp =
-		// 90 px, p = 540 - 495 = 45.
-		int k = menuList.get(position).getLeft()
+		// leftPadding is the tab's centre in scroll content. scrollLeft scrolls so that it sits
+		// mid-way across screen width minus 30dp. For example, left 432 + 216/2 gives 540. With
+		// 1080 px and 30dp = 90 px, scrollLeft = 540 - 495 = 45.
+		int leftPadding = menuList.get(position).getLeft()
 				+ menuList.get(position).getWidth() / 2;
-		int p = k - (Save_Value_Static.mScreenWidth - WindowUtil.dp2px(context, 30)) / 2;
-		hsv_view.smoothScrollTo(p, 0);
+		int scrollLeft = leftPadding - (Save_Value_Static.mScreenWidth - WindowUtil.dp2px(context, 30)) / 2;
+		hsv_view.smoothScrollTo(scrollLeft, 0);
 
 		// Tapping the active tab only scrolls; it does not reload.
 		if (gblist.get(position).flag.equals(status)) {
