@@ -111,7 +111,7 @@ public class TravelAgencyDetailActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void initData() {
 		showProgress();
-		getViewSpotTask();
+		getAgencyDetailTask();
 	}
 	
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
@@ -178,7 +178,7 @@ public class TravelAgencyDetailActivity extends BaseActivity implements View.OnC
 		}
 	}
 	
-	private void getViewSpotTask() {
+	private void getAgencyDetailTask() {
 		requesParam = new HashMap<String, String>();
 		requesParam.put("id", id);
 		
@@ -197,12 +197,12 @@ public class TravelAgencyDetailActivity extends BaseActivity implements View.OnC
 			public void onResponse(String response) {
 				LogUtil.e(TAG, response);
 				hideProgress();
-				dealGetViewSpotTask(response);
+				dealGetAgencyDetailTask(response);
 			}
 		}, requesParam, TAG);
 	}
 
-	private void dealGetViewSpotTask(String response) {
+	private void dealGetAgencyDetailTask(String response) {
 		try {
 			JSONObject obj = new JSONObject(response);
 			int code = obj.optInt("status");

@@ -96,7 +96,7 @@ public class NewsTopActivity extends BaseActivity implements View.OnClickListene
 		showProgress();
 		// Both requests start together. Only the category request's callbacks hide the progress;
 		// the ad callbacks leave it alone.
-		getToolsListTask();
+		getTypeMenuTask();
 		getAdsListTask();
 	}
 
@@ -195,7 +195,7 @@ public class NewsTopActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	// 从服务端获取接口数据
-	private void getToolsListTask() {
+	private void getTypeMenuTask() {
 		requesParam = new HashMap<String, String>();
 		requesParam.put("flag", "xw");
 		httpManager.postAsyn("http://203.0.113.1/wisdomWanan/app/article/listArtClassifys.do",
@@ -214,12 +214,12 @@ public class NewsTopActivity extends BaseActivity implements View.OnClickListene
 			public void onResponse(String response) {
 				LogUtil.e(TAG, response);
 				hideProgress();
-				dealGetToolsListTask(response);
+				dealGetTypeMenuTask(response);
 			}
 		}, requesParam, TAG);
 	}
 
-	private void dealGetToolsListTask(String response) {
+	private void dealGetTypeMenuTask(String response) {
 		try {
 			JSONObject obj = new JSONObject(response);
 			int code = obj.optInt("status");

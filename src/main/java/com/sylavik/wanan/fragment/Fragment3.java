@@ -190,9 +190,9 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,
 				return;
 			}
 			if (adapter.getShopList().size() > 1) {
-				ShopCarPayAdapter adapter = new ShopCarPayAdapter(context,
-						this.adapter.getShopList(), this);
-				listview_in.setAdapter(adapter);
+				ShopCarPayAdapter payAdapter = new ShopCarPayAdapter(context,
+						adapter.getShopList(), this);
+				listview_in.setAdapter(payAdapter);
 				rel_shopcar_company.setAnimation(AnimationUtils.loadAnimation(
 						context, R.anim.fade_in));
 				rel_shopcar_company.setVisibility(View.VISIBLE);
