@@ -86,7 +86,7 @@ public abstract class BaseFramgentActivity extends FragmentActivity {
 	}
 
 	protected void setOnClick(int res, View.OnClickListener mclick) {
-		((View) findViewById(res)).setOnClickListener(mclick);
+		findViewById(res).setOnClickListener(mclick);
 	}
 
 	protected void setText(int res, String str) {

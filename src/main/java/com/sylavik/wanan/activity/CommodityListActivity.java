@@ -182,7 +182,7 @@ public class CommodityListActivity extends BaseActivity implements View.OnClickL
 			Set<String> keySet = map.keySet();
 			Iterator<String> iter = keySet.iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				b.putString(key, map.get(key));
 			}
 			intent.putExtras(b);

@@ -237,7 +237,7 @@ public class LifeShopActivity extends BaseActivity implements OnClickListener {
 			Set<String> keySet = map.keySet();
 			Iterator<String> iter = keySet.iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				b.putString(key, map.get(key));
 			}
 			intent.putExtras(b);
@@ -553,7 +553,7 @@ public class LifeShopActivity extends BaseActivity implements OnClickListener {
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<LifeShopBean>>(){}.getType();
 				if (data != null && !TextUtils.isEmpty(data.toString())) {
-					list.addAll((List<LifeShopBean>)gson.fromJson(data.toString(), listtype));
+					list.addAll(gson.fromJson(data.toString(), listtype));
 					// An empty page leaves page unchanged. The "no more data" toast appears only
 					// on load-more, not on the first page.
 					if (list.size() > 0) {
@@ -617,7 +617,7 @@ public class LifeShopActivity extends BaseActivity implements OnClickListener {
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<AreaBean>>(){}.getType();
 				if (data != null) {
-					list.addAll((List<AreaBean>)gson.fromJson(data.toString(), listtype));
+					list.addAll(gson.fromJson(data.toString(), listtype));
 				}
 				if (list.size() > 0) {
 					gblist2.clear();
@@ -676,7 +676,7 @@ public class LifeShopActivity extends BaseActivity implements OnClickListener {
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<ArrayList<GeneralParentBean>>(){}.getType();
 				if (data != null) {
-					gblist1.addAll((List<GeneralParentBean>)gson.fromJson(data.toString(), listtype));
+					gblist1.addAll(gson.fromJson(data.toString(), listtype));
 				}
 				gblist1.add(0, new GeneralParentBean("-1", "全部分类"));
 			} 

@@ -222,8 +222,8 @@ public class LifeShopCommentActivity extends BaseActivity implements OnClickList
 		requesParam.put("grade", tag);
 		// The page number is read when the request is built. It only goes up after a non-empty
 		// page has been parsed.
-		requesParam.put("page", new StringBuilder(String.valueOf(page)).toString());
-		requesParam.put("pageSize", new StringBuilder(String.valueOf(pageSize)).toString());
+		requesParam.put("page", page + "");
+		requesParam.put("pageSize", pageSize + "");
 
 		httpManager.postAsyn("http://203.0.113.1/wisdomWanan/app/oto/shopCommentList.do", new ResultCallback<String>() {
 			@Override

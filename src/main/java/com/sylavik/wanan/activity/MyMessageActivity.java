@@ -164,7 +164,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                 }.getType();
                 // If data is missing or "null", fromJson may return null, which is treated as an
                 // empty page.
-                ArrayList<MyMessageBean> parsed = (ArrayList<MyMessageBean>) gson.fromJson(data, listtype);
+                ArrayList<MyMessageBean> parsed = gson.fromJson(data, listtype);
                 if (parsed != null) {
                     list.addAll(parsed);
                 }

@@ -110,8 +110,7 @@ public class MyMessageDetailActivity extends BaseActivity implements View.OnClic
                 Type listtype = new TypeToken<MyMessageBean>() {
                 }.getType();
                 // A missing or "null" data value may give null here, so the text is only set for a parsed bean.
-                MyMessageBean mmb = gson.fromJson(data, listtype);
-                this.mmb = mmb;
+                mmb = gson.fromJson(data, listtype);
                 if (mmb != null) {
                     tv_content.setText(mmb.content);
                 }

@@ -112,11 +112,10 @@ public class OrderCommentSubmitActivity extends BaseActivity implements
 		// than filling the tapped slot.
 		case R.id.img4: {
 			Intent intent = new Intent();
-			int requestCode = REQ_IMAGE;
 			AndroidImagePicker.getInstance().setSelectMode(1);
 			AndroidImagePicker.getInstance().setShouldShowCamera(true);
 			intent.setClass(this, ImagesGridActivity.class);
-			this.startActivityForResult(intent, requestCode);
+			this.startActivityForResult(intent, REQ_IMAGE);
 			break;
 		}
 		case R.id.btn_left:

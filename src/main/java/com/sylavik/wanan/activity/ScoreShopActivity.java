@@ -447,9 +447,9 @@ public class ScoreShopActivity extends BaseActivity implements View.OnClickListe
 		public void onPageSelected(int position) {
 			for (int i = 0; i < dotList.size(); i++) {
 				if (position % imgAddList.size() == i) {
-					((ImageView) dotList.get(i)).setImageResource(R.drawable.tb2);
+					dotList.get(i).setImageResource(R.drawable.tb2);
 				} else {
-					((ImageView) dotList.get(i)).setImageResource(R.drawable.tb1);
+					dotList.get(i).setImageResource(R.drawable.tb1);
 				}
 			}
 		}

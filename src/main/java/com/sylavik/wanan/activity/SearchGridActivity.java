@@ -138,7 +138,7 @@ public class SearchGridActivity extends BaseActivity implements
 			}
 		});
 		WindowUtil.showSoftInputFromWindow(et_search, context);
-		lin_record = (View) findViewById(R.id.lin_record);
+		lin_record = findViewById(R.id.lin_record);
 		listview_in = (ListView) findViewById(R.id.listview_in);
 		btn_clear_in = (TextView) findViewById(R.id.btn_clear_in);
 		btn_clear_in.setOnClickListener(this);

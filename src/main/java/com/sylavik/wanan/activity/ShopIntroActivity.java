@@ -167,7 +167,7 @@ public class ShopIntroActivity extends BaseActivity implements View.OnClickListe
 				String data = obj.optString("data");
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<CompanyBean>() {}.getType();
-				cb = (CompanyBean) gson.fromJson(data, listtype);
+				cb = gson.fromJson(data, listtype);
 				if (cb == null) return;
 				
 				tv_name.setText(cb.company_name);

@@ -79,7 +79,7 @@ public class SingleWebviewActivity extends BaseActivity implements View.OnClickL
 		cookieManager.setAcceptCookie(true);  
         cookieManager.removeSessionCookie();// 移除  
         httpManager.getmCookieManager().getCookieStore().getCookies();
-		String ticket ="ticket="+PreferenceUtil.readStr(context, "ticket")+"";
+		String ticket ="ticket="+PreferenceUtil.readStr(context, "ticket");
 		cookieManager.setCookie("http://203.0.113.1/wisdomWanan/", ticket);
 		CookieSyncManager.getInstance().sync();
     }

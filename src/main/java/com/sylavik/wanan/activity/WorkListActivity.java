@@ -253,7 +253,7 @@ public class WorkListActivity extends BaseActivity implements
 
 				dealGetWorkListTask(response);
 			}
-		}, requesParam, type + "");
+		}, requesParam, type);
     }
 
 	/** 处理访问结果 */

@@ -536,7 +536,7 @@ public class WorkWantSubmitActivity extends BaseActivity implements View.OnClick
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<UserResumeBean>() {
 				}.getType();
-				urb = (UserResumeBean) gson.fromJson(data, listtype);
+				urb = gson.fromJson(data, listtype);
 				if (urb != null){
 					et_name.setText(urb.relName);
 					if (!TextUtils.isEmpty(urb.sex)){

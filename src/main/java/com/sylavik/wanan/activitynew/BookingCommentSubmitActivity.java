@@ -106,13 +106,12 @@ public class BookingCommentSubmitActivity extends BaseActivity implements
 		case R.id.img3:
 		case R.id.img4:
 			Intent intent = new Intent();
-			int requestCode = REQ_IMAGE;
 			// Select mode 1 is passed to the picker as it stands, and the camera entry is shown in
 			// the grid.
 			AndroidImagePicker.getInstance().setSelectMode(1);
 			AndroidImagePicker.getInstance().setShouldShowCamera(true);
 			intent.setClass(this, ImagesGridActivity.class);
-			startActivityForResult(intent, requestCode);
+			startActivityForResult(intent, REQ_IMAGE);
 			break;
 		default:
 			break;

@@ -31,7 +31,6 @@ import com.sylavik.wanan.util.WindowUtil;
 import com.sylavik.wanan.view.BaseListView;
 import com.sylavik.wanan.view.SwipeRefreshLayout;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +111,7 @@ public class NewMyReserveListActivity extends BaseActivity implements
 					int position, long id) {
 				intent = new Intent(context, BookingDetailActivity.class);
 				// position indexes rbList, the list backing the adapter.
-				intent.putExtra("bean", (Serializable) rbList.get(position));
+				intent.putExtra("bean", rbList.get(position));
 				startActivityForResult(intent, 10102);
 			}
 		});

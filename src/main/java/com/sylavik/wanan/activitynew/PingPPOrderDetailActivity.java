@@ -346,8 +346,7 @@ public class PingPPOrderDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private void doCancelOrderTask(boolean flag) {
-		final boolean iscancel = flag;
+	private void doCancelOrderTask(final boolean iscancel) {
 		showProgress();
 		requesParam = new HashMap<String, String>();
 		requesParam.put("mainOrderMdf", mdf);

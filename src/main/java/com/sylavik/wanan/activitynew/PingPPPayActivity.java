@@ -173,10 +173,9 @@ public class PingPPPayActivity extends BaseActivity implements View.OnClickListe
 	
 	
 	private boolean checkPay() {
-		boolean b = false;
 		if(rab==null || TextUtils.isEmpty(rab.id)){
 			ToastShow.getInstance(context).show("请选择收货地址");
-			return b;
+			return false;
 		}
 		if (check_alipay.isChecked()) {// 支付宝支付
 			payType = 0;
@@ -186,7 +185,7 @@ public class PingPPPayActivity extends BaseActivity implements View.OnClickListe
 			return true;
 		} 
 		ToastShow.getInstance(context).show("请选择支付方式");
-		return b;
+		return false;
 	}
 	
 

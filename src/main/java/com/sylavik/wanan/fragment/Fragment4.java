@@ -16,7 +16,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Request;
 import com.sylavik.wanan.R;
-import com.sylavik.wanan.activity.MainHolderActivity;
 import com.sylavik.wanan.activity.MyCollectActivity;
 import com.sylavik.wanan.activity.MyCommentActivity;
 import com.sylavik.wanan.activity.MyOrderActivity;
@@ -200,7 +199,7 @@ public class Fragment4 extends BaseFragment implements View.OnClickListener {
 				Gson gson = new Gson();
 				Type listtype = new TypeToken<UserInfoBean>() {
 				}.getType();
-				uib = (UserInfoBean) gson.fromJson(data, listtype);
+				uib = gson.fromJson(data, listtype);
 				if (uib == null) return;
 				if (!isEmpty(uib.nickname)) {
 					tv_name.setText(uib.nickname);
@@ -239,7 +238,7 @@ public class Fragment4 extends BaseFragment implements View.OnClickListener {
 		super.onResume();
 		String uid = PreferenceUtil.readStr(context, "uid");
 		if (TextUtils.isEmpty(uid)) {
-			((MainHolderActivity) getActivity()).onBackPressed();
+			getActivity().onBackPressed();
 		} else {
 			try {
 				if (!PreferenceUtil.readStr(context, "nick_name")
