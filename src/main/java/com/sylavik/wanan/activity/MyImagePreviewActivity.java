@@ -117,12 +117,11 @@ public class MyImagePreviewActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // State 1 is a drag in progress and locks; state 2 (settling) and all other states
-            // unlock.
-            if (state == 1) {
+            // A drag in progress locks; settling and all other states unlock.
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 /** 开始拖动page时锁定 */
                 mOnPagerScoll = true;
-            } else if (state == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 mOnPagerScoll = false;
             } else {
                 // 其余状态解锁

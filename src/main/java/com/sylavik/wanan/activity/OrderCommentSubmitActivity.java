@@ -112,7 +112,7 @@ public class OrderCommentSubmitActivity extends BaseActivity implements
 		// than filling the tapped slot.
 		case R.id.img4: {
 			Intent intent = new Intent();
-			AndroidImagePicker.getInstance().setSelectMode(1);
+			AndroidImagePicker.getInstance().setSelectMode(AndroidImagePicker.MODE_MULTI);
 			AndroidImagePicker.getInstance().setShouldShowCamera(true);
 			intent.setClass(this, ImagesGridActivity.class);
 			this.startActivityForResult(intent, REQ_IMAGE);

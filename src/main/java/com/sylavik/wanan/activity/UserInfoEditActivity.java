@@ -93,7 +93,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.rel_head://更改头像
 			intent = new Intent();
-			AndroidImagePicker.getInstance().setSelectMode(0);
+			AndroidImagePicker.getInstance().setSelectMode(AndroidImagePicker.MODE_SINGLE);
 			AndroidImagePicker.getInstance().setShouldShowCamera(true);
 			intent.setClass(UserInfoEditActivity.this, ImagesGridActivity.class);
 			startActivityForResult(intent, REQ_IMAGE);

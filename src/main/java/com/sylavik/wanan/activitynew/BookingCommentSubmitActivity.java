@@ -106,9 +106,8 @@ public class BookingCommentSubmitActivity extends BaseActivity implements
 		case R.id.img3:
 		case R.id.img4:
 			Intent intent = new Intent();
-			// Select mode 1 is passed to the picker as it stands, and the camera entry is shown in
-			// the grid.
-			AndroidImagePicker.getInstance().setSelectMode(1);
+			// The picker takes several images, and the camera entry is shown in the grid.
+			AndroidImagePicker.getInstance().setSelectMode(AndroidImagePicker.MODE_MULTI);
 			AndroidImagePicker.getInstance().setShouldShowCamera(true);
 			intent.setClass(this, ImagesGridActivity.class);
 			startActivityForResult(intent, REQ_IMAGE);

@@ -542,13 +542,13 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener,Orde
 				if(!TextUtils.isEmpty(errorMsg)){
 					switch (errorMsg) {
 					case "cancel":
-						Toast.makeText(context, "取消支付", 0).show();
+						Toast.makeText(context, "取消支付", Toast.LENGTH_SHORT).show();
 						break;
 					case "fail":
-						Toast.makeText(context, "支付失败", 0).show();
+						Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
 						break;
 					case "invalid":
-						Toast.makeText(context, "支付程序未安装", 0).show();
+						Toast.makeText(context, "支付程序未安装", Toast.LENGTH_SHORT).show();
 						break;
 					case "success":
 						intent = new Intent(context, PaySuccessActivity.class);

@@ -133,7 +133,7 @@ public abstract class ABSSearchManager {
         srb.record.add(0, recordStr);
         // Keeps at most 5 entries, dropping the oldest at the tail; e.g. a sixth search evicts the
         // fifth-newest.
-        if (srb.record.size() > 5) {
+        if (srb.record.size() > SearchRecordBean.SIZE) {
             srb.record.remove(srb.record.size() - 1);
         }
         PreferenceUtil.writeObject(context, TAG, srb);
