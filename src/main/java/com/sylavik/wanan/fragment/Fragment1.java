@@ -305,8 +305,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		requesParam.put("isGroup", "0");
 		// Every request in this class is sent with TAG, so one cancel(TAG) call in onRefresh or
 		// onDestroy stops all of them.
-		String called = "http://203.0.113.1/wisdomWanan/app/ad/getAds.do";
-		httpManager.postAsyn(called, new OkHttpClientManager.ResultCallback<String>() {
+		httpManager.postAsyn("http://203.0.113.1/wisdomWanan/app/ad/getAds.do", new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				LogUtil.e(TAG, e.getMessage());
@@ -509,8 +508,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		requesParam.put("flag", "rxtj");
 		requesParam.put("page", "1");
 		requesParam.put("pageSize", "4");
-		String called = "http://203.0.113.1/wisdomWanan/app/promotions/getSpecialActiv.do";
-		httpManager.postAsyn(called, new OkHttpClientManager.ResultCallback<String>() {
+		httpManager.postAsyn("http://203.0.113.1/wisdomWanan/app/promotions/getSpecialActiv.do", new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				LogUtil.e(TAG, e.getMessage());
@@ -585,8 +583,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		requesParam.put("page", "1");// 当前页
 		requesParam.put("pageSize", "3");// 每页显示3条
 		requesParam.put("flag", "jrtt");// 首页热点
-		String called = "http://203.0.113.1/wisdomWanan/app/article/getTodayHeadLineInfo.do";
-		httpManager.postAsyn(called, new OkHttpClientManager.ResultCallback<String>() {
+		httpManager.postAsyn("http://203.0.113.1/wisdomWanan/app/article/getTodayHeadLineInfo.do", new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				LogUtil.e(TAG, e.getMessage());
@@ -762,8 +759,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		showProgress();
 		requesParam = new HashMap<String, String>();
 		requesParam.put("flag", "360828");//万安县代码
-		String called = "http://203.0.113.1/wisdomWanan/app/area/getAreaByFlag.do";
-		httpManager.postAsyn(called, new OkHttpClientManager.ResultCallback<String>() {
+		httpManager.postAsyn("http://203.0.113.1/wisdomWanan/app/area/getAreaByFlag.do", new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				LogUtil.e(TAG, e.getMessage());
