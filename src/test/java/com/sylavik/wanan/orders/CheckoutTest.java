@@ -116,7 +116,9 @@ public class CheckoutTest {
 		assertEquals("城东路3号", text(a, R.id.tv_address2));
 		a.findViewById(R.id.lin_alipay).performClick();
 		a.findViewById(R.id.btn_buy).performClick();
-		TestUtil.waitFor(() -> OrderApi.orders(u).size() == 1);
+		// the app has the submit's reply (and goes on to pay) before the test ends
+		TestUtil.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(1, OrderApi.orders(u).size());
 		assertEquals("王五", OrderApi.orders(u).get(0).address.get("name").getAsString());
 	}
 
