@@ -1,9 +1,11 @@
 package com.sylavik.wanan.bean;
 
+import java.io.Serializable;
+
 /**
  * 商铺信息
  */
-public class CompanyBean {
+public class CompanyBean implements Serializable {
     public String id;
     public String manager_id;
     public String company_name;

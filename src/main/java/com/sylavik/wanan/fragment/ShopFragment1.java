@@ -69,15 +69,22 @@ public class ShopFragment1 extends BaseFragment{
 	
 	private SwipeRefreshLayout swipe_container;
 	
+	public ShopFragment1() {
+	}
+
 	public ShopFragment1(String id,CompanyBean cb){
-		this.id = id;
-		this.cb = cb;
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		args.putSerializable("cb", cb);
+		setArguments(args);
 	}
 	
 	@SuppressLint("ResourceAsColor")
 	@Override
 	public View initView(LayoutInflater inflater) {
 		view = inflater.inflate(R.layout.fragment_shop1, null);
+		id = getArguments().getString("id");
+		cb = (CompanyBean) getArguments().getSerializable("cb");
 		gridview = (BaseGridView) view.findViewById(R.id.gridview);
 		webview = (WebView) view.findViewById(R.id.txt_des);
 		tv_address = (TextView) view.findViewById(R.id.tv_address);

@@ -50,14 +50,20 @@ public class ShopFragment2 extends BaseFragment{
 	
 	private RadioGroup rg;
 	
+	public ShopFragment2() {
+	}
+
 	public ShopFragment2(String id){
-		this.id = id;
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		setArguments(args);
 	}
 	
 	@SuppressLint("ResourceAsColor")
 	@Override
 	public View initView(LayoutInflater inflater) {
 		view = inflater.inflate(R.layout.fragment_shop2, null);
+		id = getArguments().getString("id");
 		gridview = (BaseGridView) view.findViewById(R.id.gridview);
 		
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

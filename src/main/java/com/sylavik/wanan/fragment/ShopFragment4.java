@@ -40,8 +40,13 @@ public class ShopFragment4 extends BaseFragment {
     private SwipeRefreshLayout swipe_container;
     private String id;
 
+    public ShopFragment4() {
+    }
+
     public ShopFragment4(String id) {
-        this.id = id;
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        setArguments(args);
     }
 
 
@@ -49,6 +54,7 @@ public class ShopFragment4 extends BaseFragment {
     @Override
     public View initView(LayoutInflater inflater) {
         view = inflater.inflate(R.layout.fragment_shop4, null);
+        id = getArguments().getString("id");
         listview = (ListView) view.findViewById(R.id.listview);
         swipe_container = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipe_container.setColor(R.color.blueds,

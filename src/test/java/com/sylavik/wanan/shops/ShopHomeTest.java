@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.InfoApi;
@@ -67,6 +68,20 @@ public class ShopHomeTest {
 		a.findViewById(R.id.btn_right).performClick();
 		TestUtil.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(InfoApi.isCollected(StubServer.userByTicket(PreferenceUtil.readStr(a, "ticket")), "60", "304"));
+	}
+
+	@Test
+	public void eachTabOutlivesTheActivityBeingRecreated() {
+		TestUtil.startServer();
+		ActivityController<ShopHolderActivity> c = Robolectric.buildActivity(ShopHolderActivity.class,
+				new Intent().putExtra("id", "304")).setup();
+		TestUtil.waitFor(() -> count(c.get(), R.id.gridview) == 10);
+		for (int tab : new int[] { R.id.btn4, R.id.btn2, R.id.btn1 }) {
+			c.get().findViewById(tab).performClick();
+			c.recreate();
+			TestUtil.waitFor(() -> count(c.get(), R.id.gridview) == 10);
+			assertEquals("万安百货", ((TextView) c.get().findViewById(R.id.tv_name)).getText().toString());
+		}
 	}
 
 	@Test
