@@ -211,7 +211,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
             }
         });
         WebSettings webSettings = webview.getSettings();
-        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(false);
         webSettings.setUseWideViewPort(true);
         webSettings.setSavePassword(false);
         webSettings.setAllowFileAccess(false);

@@ -133,7 +133,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 		});
 
 		WebSettings webSettings = webview_detail.getSettings();
-		webSettings.setJavaScriptEnabled(true);
+		webSettings.setJavaScriptEnabled(false);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setSavePassword(false);
 		webSettings.setAllowFileAccess(false);
@@ -151,7 +151,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 		WebSettings webSettings2 = webview_role.getSettings();
-		webSettings2.setJavaScriptEnabled(true);
+		webSettings2.setJavaScriptEnabled(false);
 		webSettings2.setUseWideViewPort(true);
 		webSettings2.setSavePassword(false);
 		webSettings2.setAllowFileAccess(false);

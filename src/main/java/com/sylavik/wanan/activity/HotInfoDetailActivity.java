@@ -77,7 +77,7 @@ public class HotInfoDetailActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 		WebSettings webSettings = webview.getSettings();
-		webSettings.setJavaScriptEnabled(true);// 支持js
+		webSettings.setJavaScriptEnabled(false); // 不执行 JavaScript 脚本
 		webSettings.setUseWideViewPort(true);
 		webSettings.setAllowFileAccess(false);// 正文不需要访问本地文件
 		webSettings.setBuiltInZoomControls(false);

@@ -87,7 +87,7 @@ public class ScoreShopDetailActivity extends BaseActivity implements View.OnClic
 		});
 		
 		WebSettings webSettings = webview.getSettings();
-		webSettings.setJavaScriptEnabled(true);//支持JavaScript 
+		webSettings.setJavaScriptEnabled(false); // 不执行 JavaScript 脚本
 		webSettings.setUseWideViewPort(true);//此处属性的应用能很好的调整到适合webview的大小  
 		webSettings.setSavePassword(false); //不保存密码  
 		webSettings.setAllowFileAccess(false); //不允许访问文件数据  

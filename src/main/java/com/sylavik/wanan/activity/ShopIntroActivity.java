@@ -68,7 +68,7 @@ public class ShopIntroActivity extends BaseActivity implements View.OnClickListe
 		
 		//initWebView
 		webview = (WebView)findViewById(R.id.webview);
-		//设置WebView属性，能够执行Javascript脚本
+		//设置WebView属性，不执行Javascript脚本
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -77,7 +77,7 @@ public class ShopIntroActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 		WebSettings webSettings = webview.getSettings();
-		webSettings.setJavaScriptEnabled(true);// 支持js
+		webSettings.setJavaScriptEnabled(false); // 不执行 JavaScript 脚本
 		webSettings.setUseWideViewPort(true);// 设置此属性，可任意比例缩放
 		webSettings.setSavePassword(false);
 		webSettings.setAllowFileAccess(false);// 简介内容不需要访问本地文件

@@ -89,7 +89,7 @@ public class TravelAgencyDetailActivity extends BaseActivity implements View.OnC
         });
 
 		WebSettings webSettings = webview.getSettings();
-		webSettings.setJavaScriptEnabled(true);
+		webSettings.setJavaScriptEnabled(false);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setSavePassword(false);
 		webSettings.setAllowFileAccess(false);

@@ -116,7 +116,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 			
 		});
 		WebSettings webSettings = webview_detail.getSettings();
-		webSettings.setJavaScriptEnabled(true);
+		webSettings.setJavaScriptEnabled(false);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setSavePassword(false);
 		webSettings.setAllowFileAccess(true);

@@ -1,11 +1,13 @@
 package com.sylavik.wanan.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -69,6 +71,7 @@ public class GoodsDetailTest {
 		assertEquals("万安百货", text(a, R.id.tv_shopname));
 		assertEquals(2, ((AdapterView<?>) a.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals(3, ((LinearLayout) a.findViewById(R.id.lin_dot)).getChildCount());
+		assertFalse(((WebView) a.findViewById(R.id.webview)).getSettings().getJavaScriptEnabled()); // the fetched description runs no script
 
 		a.findViewById(R.id.btn_attr).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rel_attr).getVisibility());
